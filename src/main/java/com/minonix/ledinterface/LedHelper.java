@@ -1,0 +1,7 @@
+package com.minonix.ledinterface;
+
+/**
+ * Declares no members; LED calls go through MinonixLedManager.
+ */
+public class LedHelper {
+}
