@@ -52,6 +52,10 @@ public class MinonixGestureDetector {
         }
     }
 
+    public void setGestureListener(MinonixGestureListener listener) {
+        mGestureListener = listener;
+    }
+
     /**
      * 双击时屏蔽第一次单击事件
      */
@@ -78,9 +82,9 @@ public class MinonixGestureDetector {
             int action = keyEvent.getAction();
             switch (action) {
                 case MinonixKeyEvent.KeyAction.ACTION_DOWN:
-                    // Long press starts at repeat count 10 and is reported once per press; later
-                    // repeats of the same key are filtered until the next up.
-                    if (keyEvent.getRepeatCount() >= DEFAULT_LONG_PRESS_MIN_REPEAT_COUNT) {
+                    // Long press starts at the configured repeat count and is reported once per
+                    // press; later repeats of the same key are filtered until the next up.
+                    if (keyEvent.getRepeatCount() >= mLongPressRepeatCount) {
                         if (mLastLongClickKeyEvent != null && mLastLongClickKeyEvent.getKeyCode() == keyEvent.getKeyCode()) {
                             OSDebug.error(TAG, "down onLongClick has been called! filter:" + keyEvent.getKeyCode());
                             break;
@@ -96,11 +100,11 @@ public class MinonixGestureDetector {
                     // An up yields a gesture only after a down of the same key.
                     if (mLastKeyEvent.getKeyCode() == keyEvent.getKeyCode()) {
                         if (mLastKeyEvent.getAction() == MinonixKeyEvent.KeyAction.ACTION_DOWN) {
-                            if (mLastKeyEvent.getRepeatCount() < DEFAULT_LONG_PRESS_MIN_REPEAT_COUNT) {
-                                // A short tap whose up comes within 300 ms of the previous tap's
-                                // up is a double tap.
+                            if (mLastKeyEvent.getRepeatCount() < mLongPressRepeatCount) {
+                                // A short tap whose up comes within the double tap timeout of the
+                                // previous tap's up is a double tap.
                                 if (mLastSingleTapEvent != null
-                                        && System.currentTimeMillis() - mLastSingleTapEvent.eventTime <= DEFAULT_DOUBLE_TAP_TIMEOUT) {
+                                        && System.currentTimeMillis() - mLastSingleTapEvent.eventTime <= mDoubleTapTimeout) {
                                     // Keeps a still-pending first tap from being reported as a
                                     // single tap.
                                     mProcessHandler.removeCallbacks(mSingleTabConfirmRunnable);
@@ -114,10 +118,10 @@ public class MinonixGestureDetector {
                                     mLastSingleTapEvent = new SingleTapEvent();
                                     mLastSingleTapEvent.eventTime = System.currentTimeMillis();
                                     mLastSingleTapEvent.keyCode = keyEvent.getKeyCode();
-                                    // With the ignore flag set the report waits 300 ms for a
-                                    // second tap; otherwise it is posted at once, and a second tap
-                                    // within 300 ms still gives a double tap as well.
-                                    mProcessHandler.postDelayed(mSingleTabConfirmRunnable, mIgnoreSingleTab ? DEFAULT_DOUBLE_TAP_TIMEOUT : 0);
+                                    // With the ignore flag set the report waits the double tap
+                                    // timeout for a second tap; otherwise it is posted at once, and
+                                    // a second tap within the timeout still gives a double tap too.
+                                    mProcessHandler.postDelayed(mSingleTabConfirmRunnable, mIgnoreSingleTab ? mDoubleTapTimeout : 0);
                                 }
                             } else { // long click
                                 // Skipped when the repeating down already reported this long

@@ -47,7 +47,7 @@ public class TouchServiceManager {
         }
         mContext = context;
 
-        mMinonixGestureDetector = new MinonixGestureDetector(context);
+        mMinonixGestureDetector = new MinonixGestureDetector(context, null);
         mMinonixKeyboardDetector = new MinonixKeyboardDetector(context);
 
         IBinder iBinder = MinonixServiceManager.getService(context, "TOUCH");
@@ -101,7 +101,7 @@ public class TouchServiceManager {
                 mMinonixKeyboardDetector.onEvent(info);
 
             if (mMinonixGestureDetector != null) {
-                mMinonixGestureDetector.onEvent(info);
+                mMinonixGestureDetector.putKeyEvent(info);
             }
         }
     };

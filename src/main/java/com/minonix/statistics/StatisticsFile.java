@@ -1,8 +1,7 @@
-package com.minonix.statistics.tmp;
+package com.minonix.statistics;
 
 import android.content.Context;
-
-import com.minonix.statistics.tmp.util.SystemUtil;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,7 +20,7 @@ public class StatisticsFile {
     public static void init(Context context) {
         String packageName = context.getPackageName();
         packageName = packageName+".sta";
-        String sdcard = SystemUtil.getExternalStoragePath(context);
+        String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
         // e.g. package "com.x" gives <external storage>/pudding_plus/statistics/com.x.sta.
         sFile = new File(sdcard + PATH_STATISTICS + packageName);
         if (!sFile.exists()) {

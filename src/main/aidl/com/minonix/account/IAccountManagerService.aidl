@@ -1,0 +1,8 @@
+package com.minonix.account;
+
+import com.minonix.account.IBindDeviceListener;
+
+interface IAccountManagerService {
+    void bindDevice(String did, IBindDeviceListener l);
+    String getDeviceInfo();
+}

@@ -1,0 +1,5 @@
+package com.minonix.account;
+
+oneway interface IBindDeviceListener {
+    void onResult(boolean success, String message);
+}

@@ -1,0 +1,6 @@
+package com.minonix.asr;
+
+interface IAsrEventCallback {
+    void onEvent(in AsrEvent event);
+    String[] getEventTypes();
+}

@@ -1,0 +1,5 @@
+package com.minonix.asr;
+
+oneway interface IGrammarResultListener {
+    void onGrammarResult(String words);
+}

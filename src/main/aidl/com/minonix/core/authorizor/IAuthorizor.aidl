@@ -1,0 +1,6 @@
+package com.minonix.core.authorizor;
+
+interface IAuthorizor {
+    boolean renewToken();
+    String getToken();
+}

@@ -1,0 +1,5 @@
+package com.minonix.core.power;
+
+oneway interface IPowerStateChangedListener {
+    void onStateChanged(String state);
+}

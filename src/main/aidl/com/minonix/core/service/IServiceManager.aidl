@@ -1,0 +1,5 @@
+package com.minonix.core.service;
+
+interface IServiceManager {
+    IBinder getService(String name);
+}

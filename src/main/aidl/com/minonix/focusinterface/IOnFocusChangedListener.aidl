@@ -1,0 +1,5 @@
+package com.minonix.focusinterface;
+
+oneway interface IOnFocusChangedListener {
+    void onFocusChanged(String focusName, in int[] pid);
+}

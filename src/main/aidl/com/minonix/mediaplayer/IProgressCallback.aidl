@@ -1,0 +1,5 @@
+package com.minonix.mediaplayer;
+
+oneway interface IProgressCallback {
+    void onProgressUpdate(in MediaInfo info);
+}

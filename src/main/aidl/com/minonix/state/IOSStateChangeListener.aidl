@@ -1,0 +1,6 @@
+package com.minonix.state;
+
+interface IOSStateChangeListener {
+    oneway void onStateChanged(in OSState state);
+    String[] getStateTypes();
+}

@@ -1,0 +1,5 @@
+package com.minonix.touchinterface;
+
+oneway interface ITouchListener {
+    void onKeyEvent(in MinonixKeyEvent info);
+}

@@ -1,0 +1,12 @@
+parcelable android.os.Bundle;
+parcelable com.minonix.mediaplayer.MediaInfo;
+parcelable com.minonix.asr.service.AsrEvent;
+parcelable com.minonix.ledinterface.LedRequest;
+parcelable com.minonix.touchinterface.MinonixKeyEvent;
+parcelable com.minonix.state.OSState;
+parcelable com.minonix.statistics.Event;
+interface com.minonix.asr.IVolumeChangeListener;
+interface com.minonix.mediaplayer.IPlayingCallback;
+interface com.minonix.mediaplayer.IPrepareCallback;
+interface com.minonix.persona.IPersonaPlayerCallback;
+interface com.minonix.core.sceneManager.ITopSceneChangedListener;
