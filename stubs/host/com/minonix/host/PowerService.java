@@ -1,0 +1,91 @@
+/*
+ * Stand-in of the robot's services: MINONIX_POWER_MANAGER. The power state, its listeners and the
+ * wake locks that pin it.
+ */
+package com.minonix.host;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.minonix.core.power.Constants;
+import com.minonix.core.power.IPowerManager;
+import com.minonix.core.power.IPowerStateChangedListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class PowerService extends IPowerManager.Stub {
+
+    private String mState = Constants.STATE_ACTIVE;
+    private final Map<IBinder, String> mLocks = new HashMap<>();
+    private final List<IPowerStateChangedListener> mListeners = new CopyOnWriteArrayList<>();
+
+    /**
+     * While locks are held the state can only change to a state that a lock holds.
+     */
+    private void setState(String state) throws RemoteException {
+        synchronized (this) {
+            if (!mLocks.isEmpty() && !mLocks.containsValue(state)) {
+                return;
+            }
+            mState = state;
+        }
+        for (IPowerStateChangedListener l : mListeners) {
+            l.onStateChanged(state);
+        }
+    }
+
+    @Override
+    public void userActivity(String reason) throws RemoteException {
+        setState(Constants.STATE_ACTIVE);
+    }
+
+    @Override
+    public void changeState(String state) throws RemoteException {
+        setState(state);
+    }
+
+    @Override
+    public synchronized void releaseAllWakeLock() {
+        mLocks.clear();
+    }
+
+    @Override
+    public void addStateChangedListener(IPowerStateChangedListener l) {
+        mListeners.add(l);
+    }
+
+    @Override
+    public void removeStateChangedListener(IPowerStateChangedListener l) {
+        for (IPowerStateChangedListener listener : mListeners) {
+            if (listener.asBinder() == l.asBinder()) {
+                mListeners.remove(listener);
+            }
+        }
+    }
+
+    @Override
+    public synchronized String getCurrentState() {
+        return mState;
+    }
+
+    @Override
+    public synchronized boolean acquireWakeLock(IBinder token, String state) {
+        mLocks.put(token, state);
+        return true;
+    }
+
+    @Override
+    public synchronized void releaseWakeLock(IBinder token) {
+        mLocks.remove(token);
+    }
+
+    /**
+     * The states the held locks pin, one per lock.
+     */
+    public synchronized List<String> lockedStates() {
+        return new java.util.ArrayList<>(mLocks.values());
+    }
+}
