@@ -37,7 +37,7 @@ public class FocusService extends IFocusManager.Stub implements Mortal {
     }
 
     private final Map<String, Integer> mHolders = new ConcurrentHashMap<>();
-    private final Map<String, List<IOnFocusChangedListener>> mListeners = new ConcurrentHashMap<>();
+    private final Map<String, Listeners<IOnFocusChangedListener>> mListeners = new ConcurrentHashMap<>();
     private final List<Registration> mRegistrations = new CopyOnWriteArrayList<>();
     private final Life mLife = new Life();
 
@@ -80,15 +80,12 @@ public class FocusService extends IFocusManager.Stub implements Mortal {
 
     @Override
     public void addFocusChangedListener(String focusName, IOnFocusChangedListener l) {
-        List<IOnFocusChangedListener> listeners = mListeners.computeIfAbsent(focusName, k -> new CopyOnWriteArrayList<>());
-        if (!listeners.contains(l)) {
-            listeners.add(l);
-        }
+        mListeners.computeIfAbsent(focusName, k -> new Listeners<>()).add(l);
     }
 
     @Override
     public void removeFocusChangedListener(String focusName, IOnFocusChangedListener l) {
-        List<IOnFocusChangedListener> listeners = mListeners.get(focusName);
+        Listeners<IOnFocusChangedListener> listeners = mListeners.get(focusName);
         if (listeners != null) {
             listeners.remove(l);
         }
@@ -110,7 +107,7 @@ public class FocusService extends IFocusManager.Stub implements Mortal {
     }
 
     private void focusChanged(String focusName, int[] pids) throws RemoteException {
-        List<IOnFocusChangedListener> listeners = mListeners.get(focusName);
+        Listeners<IOnFocusChangedListener> listeners = mListeners.get(focusName);
         if (listeners != null) {
             for (IOnFocusChangedListener l : listeners) {
                 l.onFocusChanged(focusName, pids);

@@ -11,16 +11,16 @@ import com.minonix.core.power.Constants;
 import com.minonix.core.power.IPowerManager;
 import com.minonix.core.power.IPowerStateChangedListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PowerService extends IPowerManager.Stub {
 
     private String mState = Constants.STATE_ACTIVE;
     private final Map<IBinder, String> mLocks = new HashMap<>();
-    private final List<IPowerStateChangedListener> mListeners = new CopyOnWriteArrayList<>();
+    private final Listeners<IPowerStateChangedListener> mListeners = new Listeners<>();
 
     /**
      * While locks are held the state can only change to a state that a lock holds.
@@ -59,11 +59,7 @@ public class PowerService extends IPowerManager.Stub {
 
     @Override
     public void removeStateChangedListener(IPowerStateChangedListener l) {
-        for (IPowerStateChangedListener listener : mListeners) {
-            if (listener.asBinder() == l.asBinder()) {
-                mListeners.remove(listener);
-            }
-        }
+        mListeners.remove(l);
     }
 
     @Override
@@ -86,6 +82,6 @@ public class PowerService extends IPowerManager.Stub {
      * The states the held locks pin, one per lock.
      */
     public synchronized List<String> lockedStates() {
-        return new java.util.ArrayList<>(mLocks.values());
+        return new ArrayList<>(mLocks.values());
     }
 }

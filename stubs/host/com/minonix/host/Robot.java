@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import com.minonix.configure.Configure;
 import com.minonix.core.service.Constants;
+import com.minonix.tts.TtsConstant;
 
 import org.robolectric.Robolectric;
 
@@ -57,6 +58,14 @@ public final class Robot {
         add(Constants.SYSTEM_POWERMANAGER, PowerService::new);
         add(Constants.SYSTEM_AUTHORIZOR, AuthorizorService::new);
         add("ACCOUNT_MANAGER_SERVICE", AccountService::new);
+        add("ASR", AsrService::new);
+        add("LED", LedService::new);
+        add("TOUCH", TouchService::new);
+        add("MEDIA_PLAYER", MediaPlayerService::new);
+        add("PERSONA", PersonaService::new);
+        add(TtsConstant.TTS_IFLYTEK_SERVICE, TtsEngine::new);
+        add(TtsConstant.TTS_NUANCE_SERVICE, TtsEngine::new);
+        add("Priority", PriorityService::new);
     }
 
     private void add(String name, Supplier<IBinder> factory) {

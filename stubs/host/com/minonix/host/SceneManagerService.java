@@ -4,33 +4,29 @@
  */
 package com.minonix.host;
 
-import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.minonix.core.sceneManager.ISceneManager;
 import com.minonix.core.sceneManager.ITopSceneChangedListener;
 import com.minonix.core.sceneManager.SceneRecord;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class SceneManagerService extends ISceneManager.Stub implements Mortal {
 
-    private final Map<IBinder, ITopSceneChangedListener> mListeners = new ConcurrentHashMap<>();
+    private final Listeners<ITopSceneChangedListener> mListeners = new Listeners<>();
     private final Life mLife = new Life();
 
     @Override
     public void addTopSceneChangedListener(ITopSceneChangedListener l) {
-        mListeners.put(l.asBinder(), l);
+        mListeners.add(l);
     }
 
     @Override
     public void removeTopSceneChangedListener(ITopSceneChangedListener l) {
-        mListeners.remove(l.asBinder());
+        mListeners.remove(l);
     }
 
     void topChanged(String from, String to) throws RemoteException {
-        for (ITopSceneChangedListener l : mListeners.values()) {
+        for (ITopSceneChangedListener l : mListeners) {
             l.onSceneChanged(from == null ? null : new SceneRecord(from), to == null ? null : new SceneRecord(to));
         }
     }
