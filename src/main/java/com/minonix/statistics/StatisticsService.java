@@ -209,10 +209,10 @@ public class StatisticsService extends Service {
     private void error(String key, String status, String desc) {
         final StringBuilder builder = new StringBuilder();
         // For example, key "play", status "3", desc "timeout" gives
-        // "func=play&errcode=3&reason=timeout".
+        // "func=play&errcode=3&reason=timeout&"; the trailing '&' leads into the common params.
         builder.append("func=").append(key)
                 .append("&errcode=").append(status)
-                .append("&reason=").append(desc);
+                .append("&reason=").append(desc).append("&");
         final String serviceUrl = buildUrl(TYPE_ERROR, builder.toString());
         OkHttpFetcher fetcher = new OkHttpFetcher(serviceUrl);
 

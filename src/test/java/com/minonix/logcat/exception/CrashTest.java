@@ -1,0 +1,153 @@
+package com.minonix.logcat.exception;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Debug;
+import android.os.Looper;
+
+import com.minonix.configure.Configure;
+import com.minonix.host.Robot;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * J19: an uncaught exception of a CrashHandlerApplication leaves a zipped report that
+ * NotifyCrashService uploads.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CrashHandlerApplication.class, shadows = CrashTest.ShadowMemoryActivityManager.class)
+public class CrashTest {
+
+    /**
+     * Robolectric's ActivityManager has no memory figures; a device gives one per process.
+     */
+    @Implements(ActivityManager.class)
+    public static class ShadowMemoryActivityManager extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+            }
+            return infos;
+        }
+    }
+
+    /**
+     * Crash handling ends the process; here System.exit only throws, so the test goes on.
+     */
+    @SuppressWarnings("removal")
+    static void withoutExit(Runnable runnable) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            runnable.run();
+            fail("the process did not exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 1", expected.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    static void setNetwork(Context context, int type) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * Runs NotifyCrashService on the intent, as the system would, and waits for it.
+     */
+    static void notifyCrashService(Intent intent) {
+        NotifyCrashService service = Robolectric.buildService(NotifyCrashService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
+    }
+
+    @Test
+    public void crashIsZippedAndUploaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robot.start(app);
+        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof CrashHandler);
+        String javaCrashDir = CrashLogManager.getInstance().getJavaCrashDir();
+
+        withoutExit(() -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException("boom")));
+
+        String report = new String(Files.readAllBytes(new File(javaCrashDir, "crash/crash_report").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(report, report.contains("STACK_TRACE=java.lang.IllegalStateException: boom"));
+        File zip = new File(javaCrashDir, "dump/f2u.tmp");
+        List<String> entries = new ArrayList<>();
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            for (ZipEntry entry : java.util.Collections.list(zipFile.entries())) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains("crash/crash_report"));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotifyCrashService.class.getName(), started.getComponent().getClassName());
+        CrashInfo info = CrashLogManager.getInstance().getCrashInfo(started);
+        assertEquals(zip.getCanonicalPath(), new File(info.crashFilePath).getCanonicalPath());
+        assertEquals(CrashInfo.CrashType.JAVA_CRASH, info.crashType);
+
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"result\":0}"));
+            Configure.setConfig(app, "crash.upload_url", server.url("/crash/upload").toString());
+            setNetwork(app, ConnectivityManager.TYPE_WIFI);
+
+            notifyCrashService(started);
+
+            RecordedRequest request = server.takeRequest();
+            assertEquals("POST", request.getMethod());
+            assertEquals("/crash/upload", request.getPath());
+            String body = request.getBody().readUtf8();
+            assertTrue(body.contains("name=\"json\""));
+            assertTrue(body.contains("\"action\":\"uplogger\""));
+            assertTrue(body.contains("name=\"file\"; filename=\"f2u.tmp\""));
+        }
+    }
+}
