@@ -36,7 +36,6 @@ public final class Robot {
     public static synchronized Robot start(Application app) {
         if (sRobot == null) {
             sRobot = new Robot();
-            sRobot.mApp = app;
             sRobot.addServices();
         }
         sRobot.mApp = app;
