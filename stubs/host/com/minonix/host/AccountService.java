@@ -1,6 +1,6 @@
 /*
  * Stand-in of the robot's services: ACCOUNT_MANAGER_SERVICE, a sign-in service. It binds whatever
- * device id it is given; no account is checked.
+ * device id it is given; no account is checked. Its process can die (see Robot.restart).
  */
 package com.minonix.host;
 
@@ -16,9 +16,10 @@ import com.minonix.configure.Configure;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccountService extends IAccountManagerService.Stub {
+public class AccountService extends IAccountManagerService.Stub implements Mortal {
 
     private volatile String mDid;
+    private final Life mLife = new Life();
 
     @Override
     public void bindDevice(String did, IBindDeviceListener l) throws RemoteException {
@@ -51,5 +52,30 @@ public class AccountService extends IAccountManagerService.Stub {
                 "key=?", new String[]{"device.serial_number"}, null)) {
             return c != null && c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    @Override
+    public void die() {
+        mLife.die();
+    }
+
+    @Override
+    public void linkToDeath(DeathRecipient recipient, int flags) {
+        mLife.link(recipient);
+    }
+
+    @Override
+    public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+        return mLife.unlink(recipient);
+    }
+
+    @Override
+    public boolean isBinderAlive() {
+        return mLife.alive();
+    }
+
+    @Override
+    public boolean pingBinder() {
+        return mLife.alive();
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the robot's services: MINONIX_COMMUNICATOR. It keeps the attached modules and every
  * posted event, and delivers commands to a module's command listener.
+ * Its process can die (see Robot.restart).
  */
 package com.minonix.host;
 
@@ -20,7 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class CommunicatorService extends ICommunicator.Stub {
+public class CommunicatorService extends ICommunicator.Stub implements Mortal {
 
     /**
      * An attached module: its process, its name, its command listener and its extra binder.
@@ -42,6 +43,7 @@ public class CommunicatorService extends ICommunicator.Stub {
     private final Map<String, Module> mModules = new ConcurrentHashMap<>();
     private final List<Bundle> mEvents = new CopyOnWriteArrayList<>();
     private final Map<String, Object> mLastValues = new HashMap<>();
+    private final Life mLife = new Life();
 
     @Override
     public void attach(ICommandListener l) throws RemoteException {
@@ -114,5 +116,30 @@ public class CommunicatorService extends ICommunicator.Stub {
         synchronized (mLastValues) {
             return mLastValues.get(key);
         }
+    }
+
+    @Override
+    public void die() {
+        mLife.die();
+    }
+
+    @Override
+    public void linkToDeath(DeathRecipient recipient, int flags) {
+        mLife.link(recipient);
+    }
+
+    @Override
+    public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+        return mLife.unlink(recipient);
+    }
+
+    @Override
+    public boolean isBinderAlive() {
+        return mLife.alive();
+    }
+
+    @Override
+    public boolean pingBinder() {
+        return mLife.alive();
     }
 }

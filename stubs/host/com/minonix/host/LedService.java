@@ -1,6 +1,6 @@
 /*
  * Stand-in of the robot's services: LED. It keeps which LEDs are lit, with what, and the last
- * animation asked for.
+ * animation asked for. Its process can die (see Robot.restart).
  */
 package com.minonix.host;
 
@@ -11,10 +11,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LedService extends ILedService.Stub {
+public class LedService extends ILedService.Stub implements Mortal {
 
     private final Map<String, LedRequest> mLit = new ConcurrentHashMap<>();
     private volatile String mAnimation;
+    private final Life mLife = new Life();
 
     private static String key(int area, int id) {
         return area + ":" + id;
@@ -87,5 +88,30 @@ public class LedService extends ILedService.Stub {
 
     public String animation() {
         return mAnimation;
+    }
+
+    @Override
+    public void die() {
+        mLife.die();
+    }
+
+    @Override
+    public void linkToDeath(DeathRecipient recipient, int flags) {
+        mLife.link(recipient);
+    }
+
+    @Override
+    public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+        return mLife.unlink(recipient);
+    }
+
+    @Override
+    public boolean isBinderAlive() {
+        return mLife.alive();
+    }
+
+    @Override
+    public boolean pingBinder() {
+        return mLife.alive();
     }
 }

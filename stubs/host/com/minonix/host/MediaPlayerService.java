@@ -1,6 +1,7 @@
 /*
  * Stand-in of the robot's services: MEDIA_PLAYER. It keeps the current item and whether it plays,
  * and tells the callbacks; the end of a sound comes in through complete(). No sound is played.
+ * Its process can die (see Robot.restart).
  */
 package com.minonix.host;
 
@@ -15,7 +16,7 @@ import com.minonix.mediaplayer.MediaInfo;
 
 import java.util.Random;
 
-public class MediaPlayerService extends IMediaPlayer.Stub {
+public class MediaPlayerService extends IMediaPlayer.Stub implements Mortal {
 
     private final int mAudioSessionId = new Random().nextInt(Integer.MAX_VALUE - 1) + 1;
     private volatile MediaInfo mCurrent;
@@ -24,6 +25,7 @@ public class MediaPlayerService extends IMediaPlayer.Stub {
     private volatile IPlayingCallback mPlayingCallback;
     private volatile IPrepareCallback mPrepareCallback;
     private volatile IProgressCallback mProgressCallback;
+    private final Life mLife = new Life();
 
     @Override
     public int getAudioSessionId() {
@@ -145,5 +147,30 @@ public class MediaPlayerService extends IMediaPlayer.Stub {
 
     public IProgressCallback progressCallback() {
         return mProgressCallback;
+    }
+
+    @Override
+    public void die() {
+        mLife.die();
+    }
+
+    @Override
+    public void linkToDeath(DeathRecipient recipient, int flags) {
+        mLife.link(recipient);
+    }
+
+    @Override
+    public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+        return mLife.unlink(recipient);
+    }
+
+    @Override
+    public boolean isBinderAlive() {
+        return mLife.alive();
+    }
+
+    @Override
+    public boolean pingBinder() {
+        return mLife.alive();
     }
 }

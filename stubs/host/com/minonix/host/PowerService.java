@@ -1,6 +1,6 @@
 /*
  * Stand-in of the robot's services: MINONIX_POWER_MANAGER. The power state, its listeners and the
- * wake locks that pin it.
+ * wake locks that pin it. Its process can die (see Robot.restart).
  */
 package com.minonix.host;
 
@@ -16,11 +16,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PowerService extends IPowerManager.Stub {
+public class PowerService extends IPowerManager.Stub implements Mortal {
 
     private String mState = Constants.STATE_ACTIVE;
     private final Map<IBinder, String> mLocks = new HashMap<>();
     private final Listeners<IPowerStateChangedListener> mListeners = new Listeners<>();
+    private final Life mLife = new Life();
 
     /**
      * While locks are held the state can only change to a state that a lock holds.
@@ -83,5 +84,30 @@ public class PowerService extends IPowerManager.Stub {
      */
     public synchronized List<String> lockedStates() {
         return new ArrayList<>(mLocks.values());
+    }
+
+    @Override
+    public void die() {
+        mLife.die();
+    }
+
+    @Override
+    public void linkToDeath(DeathRecipient recipient, int flags) {
+        mLife.link(recipient);
+    }
+
+    @Override
+    public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+        return mLife.unlink(recipient);
+    }
+
+    @Override
+    public boolean isBinderAlive() {
+        return mLife.alive();
+    }
+
+    @Override
+    public boolean pingBinder() {
+        return mLife.alive();
     }
 }

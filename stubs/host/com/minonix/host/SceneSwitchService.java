@@ -1,7 +1,7 @@
 /*
  * Stand-in of the robot's services: MINONIX_SCENE_SWITCH_SERVICE. It asks the registered switcher
  * to animate each switch under a new sequence id and records, in order, what the switcher and the
- * scenes report back.
+ * scenes report back. Its process can die (see Robot.restart).
  */
 package com.minonix.host;
 
@@ -13,11 +13,12 @@ import com.minonix.core.scene.sceneSwitch.ISceneSwitcher;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class SceneSwitchService extends ISceneSwitchService.Stub {
+public class SceneSwitchService extends ISceneSwitchService.Stub implements Mortal {
 
     private volatile ISceneSwitcher mSwitcher;
     private int mSequence;
     private final List<String> mRecords = new CopyOnWriteArrayList<>();
+    private final Life mLife = new Life();
 
     @Override
     public void onSwitchAnimationStarted(int sequenceId) {
@@ -93,5 +94,30 @@ public class SceneSwitchService extends ISceneSwitchService.Stub {
      */
     public List<String> records() {
         return mRecords;
+    }
+
+    @Override
+    public void die() {
+        mLife.die();
+    }
+
+    @Override
+    public void linkToDeath(DeathRecipient recipient, int flags) {
+        mLife.link(recipient);
+    }
+
+    @Override
+    public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+        return mLife.unlink(recipient);
+    }
+
+    @Override
+    public boolean isBinderAlive() {
+        return mLife.alive();
+    }
+
+    @Override
+    public boolean pingBinder() {
+        return mLife.alive();
     }
 }

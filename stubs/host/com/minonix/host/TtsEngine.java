@@ -2,6 +2,7 @@
  * Stand-in of the robot's services: a TTS engine (VOICE_TTS_IFLYTEK and VOICE_TTS_NUANCE are two
  * of them). It speaks one text at a time: a new text ends the one before, and so do stop() and
  * the end of the speech (finishSpeaking()). No sound is made.
+ * Its process can die (see Robot.restart).
  */
 package com.minonix.host;
 
@@ -13,11 +14,12 @@ import com.minonix.voice.tts.ITtsService;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class TtsEngine extends ITtsService.Stub {
+public class TtsEngine extends ITtsService.Stub implements Mortal {
 
     private volatile String mSpeaker;
     private volatile ISpeakListener mSpeaking;
     private final List<String> mSpoken = new CopyOnWriteArrayList<>();
+    private final Life mLife = new Life();
 
     @Override
     public void setSpeaker(String speaker) {
@@ -68,5 +70,30 @@ public class TtsEngine extends ITtsService.Stub {
      */
     public List<String> spoken() {
         return mSpoken;
+    }
+
+    @Override
+    public void die() {
+        mLife.die();
+    }
+
+    @Override
+    public void linkToDeath(DeathRecipient recipient, int flags) {
+        mLife.link(recipient);
+    }
+
+    @Override
+    public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+        return mLife.unlink(recipient);
+    }
+
+    @Override
+    public boolean isBinderAlive() {
+        return mLife.alive();
+    }
+
+    @Override
+    public boolean pingBinder() {
+        return mLife.alive();
     }
 }

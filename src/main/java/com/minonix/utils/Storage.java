@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class Storage {
 
-    private static final String BASE_PATH = "pudding";
+    public static final String BASE_PATH = "pudding";
     private static final String LOG_PATH = BASE_PATH + "/log";
     private static final String VIDEO_PATH = BASE_PATH + "/video";
     private static final String VOICE_PATH = BASE_PATH + "/voice";

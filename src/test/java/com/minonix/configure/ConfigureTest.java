@@ -50,9 +50,9 @@ public class ConfigureTest {
         assertEquals(0.5, Configure.getConfigDouble(app, "ratio"), 0);
         Configure.setConfig(app, "gain", 1.5f);
         assertEquals(1.5f, Configure.getConfigFloat(app, "gain"), 0);
-        Configure.setConfig(app, "name", "pudding");
-        assertEquals("pudding", Configure.getConfigString(app, "name"));
-        assertEquals("pudding", Configure.getConfig(app, "name"));
+        Configure.setConfig(app, "name", "robot");
+        assertEquals("robot", Configure.getConfigString(app, "name"));
+        assertEquals("robot", Configure.getConfig(app, "name"));
 
         Configure.setStatus(app, "battery", 60);
         assertEquals(60, Configure.getStatusInt(app, "battery"));

@@ -187,27 +187,27 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 					Log.e(TAG, e.toString());
 				}
 				try {
-					CrashFileHelper.getLog(new File(mCrashDir));
+					CrashFileHelper.getLog(getCrashReportFolder(CRASH_FOLDER));
 				} catch (Throwable e) {
 					Log.e(TAG, e.toString());
 				}
 				try {
-					CrashFileHelper.getProp(new File(mCrashDir));
+					CrashFileHelper.getProp(getCrashReportFolder(CRASH_FOLDER));
 				} catch (Throwable e) {
 					Log.e(TAG, e.toString());
 				}
 				try {
-					CrashFileHelper.getFileHierarchy(new File(mCrashDir));
+					CrashFileHelper.getFileHierarchy(getCrashReportFolder(CRASH_FOLDER));
 				} catch (Throwable e) {
 					Log.e(TAG, e.toString());
 				}
 				try {
-					CrashFileHelper.getPsFile(new File(mCrashDir));
+					CrashFileHelper.getPsFile(getCrashReportFolder(CRASH_FOLDER));
 				} catch (Throwable e) {
 					Log.e(TAG, e.toString());
 				}
 				try {
-					CrashFileHelper.getBuildConfig(mContext, new File(mCrashDir), DEBUG);
+					CrashFileHelper.getBuildConfig(mContext, getCrashReportFolder(CRASH_FOLDER), DEBUG);
 				} catch (Throwable e) {
 					Log.e(TAG, e.toString());
 				}

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Process;
 import android.os.RemoteException;
 
@@ -24,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J2: a module attached through Communicator posts events and receives commands.
@@ -98,6 +101,19 @@ public class CommunicatorTest {
         } catch (RuntimeException expected) {
             assertEquals("you cannot use communicator and scene helper in same process!", expected.getMessage());
         }
+    }
+
+    @Test
+    public void aDeadServiceIsHeardAndTheModuleAttachesToItsSuccessor() {
+        attach();
+        heard.clear();
+        robot.restart(Constants.SYSTEM_COMMUNICATOR);
+        assertEquals(Arrays.asList("destroyed"), heard);
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList("destroyed", "created"), heard);
+        Communicator.postEvent(new Event("battery", 60, true));
+        assertEquals(60, communicator().lastValue("battery"));
     }
 
     @Test

@@ -32,9 +32,9 @@ public class ServiceLookupTest {
         assertSame(robot.service(Constants.SYSTEM_FOCUSMANAGER), focus);
 
         // Cached while alive: a binder the manager no longer lists still comes back.
-        IBinder power = MinonixServiceManager.getServiceNoWait(app, Constants.SYSTEM_POWERMANAGER);
-        robot.remove(Constants.SYSTEM_POWERMANAGER);
-        assertSame(power, MinonixServiceManager.getServiceNoWait(app, Constants.SYSTEM_POWERMANAGER));
+        IBinder scene = MinonixServiceManager.getServiceNoWait(app, Constants.SYSTEM_SCENESERVICE);
+        robot.remove(Constants.SYSTEM_SCENESERVICE);
+        assertSame(scene, MinonixServiceManager.getServiceNoWait(app, Constants.SYSTEM_SCENESERVICE));
 
         // Dead: the next lookup asks the manager again and gets the new binder.
         robot.restart(Constants.SYSTEM_FOCUSMANAGER);

@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -126,7 +127,8 @@ public class CrashTest {
                 entries.add(entry.getName());
             }
         }
-        assertTrue(entries.toString(), entries.contains("crash/crash_report"));
+        assertTrue(entries.toString(), entries.containsAll(Arrays.asList("crash/crash_report",
+                "crash/files.txt", "crash/build_config.txt", "crash/ps.txt")));
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotifyCrashService.class.getName(), started.getComponent().getClassName());
