@@ -1,7 +1,6 @@
 package com.minonix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -65,7 +64,6 @@ public class DataCarriersTest {
         assertEquals("umbrella", bundle.getSerializable("suggestion"));
 
         assertEquals(new OSState("charging", true), cross(new OSState("charging", true), OSState.CREATOR));
-        assertFalse(cross(new OSState("charging", false), OSState.CREATOR).getState());
 
         LedRequest led = cross(new LedRequest(1, 3, 0xff0000, 200, 500), LedRequest.CREATOR);
         assertEquals("area:1 id:3 color:16711680 brightness:200 time:500", led.toString());

@@ -84,10 +84,6 @@ public class AsrService extends IAsr.Stub implements Mortal {
         return mLanguage;
     }
 
-    public int eventCallbackCount() {
-        return mEventCallbacks.size();
-    }
-
     /**
      * The microphone hears words at a volume: the recognizer wakes, and each listener hears what
      * it asked for.

@@ -26,11 +26,11 @@ public class CommunicatorService extends ICommunicator.Stub implements Mortal {
     /**
      * An attached module: its process, its name, its command listener and its extra binder.
      */
-    public static final class Module {
-        public final int pid;
-        public final String name;
-        public final ICommandListener listener;
-        public final IBinder extra;
+    static final class Module {
+        final int pid;
+        final String name;
+        final ICommandListener listener;
+        final IBinder extra;
 
         Module(int pid, String name, ICommandListener listener, IBinder extra) {
             this.pid = pid;
@@ -98,7 +98,7 @@ public class CommunicatorService extends ICommunicator.Stub implements Mortal {
         return true;
     }
 
-    public Module module(String name) {
+    Module module(String name) {
         return mModules.get(name);
     }
 

@@ -135,10 +135,6 @@ public class FocusService extends IFocusManager.Stub implements Mortal {
         }
     }
 
-    public List<Registration> registrations() {
-        return mRegistrations;
-    }
-
     @Override
     public void die() {
         mLife.die();

@@ -141,10 +141,6 @@ public class MediaPlayerService extends IMediaPlayer.Stub implements Mortal {
         return mPlayingCallback;
     }
 
-    public IPrepareCallback prepareCallback() {
-        return mPrepareCallback;
-    }
-
     public IProgressCallback progressCallback() {
         return mProgressCallback;
     }

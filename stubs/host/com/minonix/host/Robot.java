@@ -72,7 +72,7 @@ public final class Robot {
         mServices.put(name, factory.get());
     }
 
-    public Application app() {
+    Application app() {
         return mApp;
     }
 

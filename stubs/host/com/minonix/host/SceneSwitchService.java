@@ -85,10 +85,6 @@ public class SceneSwitchService extends ISceneSwitchService.Stub implements Mort
         mSwitcher.cancelSceneSwitch(sequenceId);
     }
 
-    public ISceneSwitcher switcher() {
-        return mSwitcher;
-    }
-
     /**
      * "started N", "stopped N", "cancelled N", "removed N" and "shown package pid", in order.
      */

@@ -33,8 +33,4 @@ public class TouchService extends ITouchService.Stub {
             l.onKeyEvent(new MinonixKeyEvent(keyCode, repeatCount, action, now, now));
         }
     }
-
-    public int listenerCount() {
-        return mListeners.size();
-    }
 }

@@ -61,10 +61,6 @@ public class TtsEngine extends ITtsService.Stub implements Mortal {
         }
     }
 
-    public String speaker() {
-        return mSpeaker;
-    }
-
     /**
      * "speaker: text" for every text spoken, in order.
      */

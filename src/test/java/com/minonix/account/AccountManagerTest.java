@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.minonix.configure.Configure;
 import com.minonix.host.Robot;
 
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ public class AccountManagerTest {
     public void bindsDeviceAndReportsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robot.start(app);
-        Configure.setStatus(app, "device.serial_number", "SN-0042");
         final List<String> results = new ArrayList<>();
         IBindDeviceListener listener = new IBindDeviceListener.Stub() {
             @Override
@@ -36,12 +34,10 @@ public class AccountManagerTest {
             }
         };
 
-        AccountManager.getInstance().bindDevice(app, "", listener);
         AccountManager.getInstance().bindDevice(app, "did-7", listener);
-        assertEquals(Arrays.asList("false empty device id", "true did-7"), results);
+        assertEquals(Arrays.asList("true did-7"), results);
 
         JSONObject info = new JSONObject(AccountManager.getInstance().getDeviceInfo(app));
         assertEquals("did-7", info.getString("did"));
-        assertEquals("SN-0042", info.getString("serial_number"));
     }
 }

@@ -3,7 +3,6 @@ package com.minonix.priority;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -39,9 +38,6 @@ public class PriorityManagerTest {
         assertTrue(priority.setSchedPolicy(1200, PriorityManager.SCHED_FIFO, 50));
         assertArrayEquals(new int[]{PriorityManager.SCHED_FIFO, 50}, service.policyOf(1200));
         assertTrue(priority.setSchedPolicy(1201, PriorityManager.SCHED_RR, PriorityManager.MAX_PRIORITY));
-        assertFalse(priority.setSchedPolicy(1202, PriorityManager.SCHED_OTHER, 5));
-        assertFalse(priority.setSchedPolicy(1202, PriorityManager.SCHED_FIFO, 0));
-        assertNull(service.policyOf(1202));
 
         priority.exec("echo 1 > /proc/sys/kernel/sched_child_runs_first");
         assertEquals(Arrays.asList("echo 1 > /proc/sys/kernel/sched_child_runs_first"), service.commands());

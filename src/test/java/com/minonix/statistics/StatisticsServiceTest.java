@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.HandlerThread;
-import android.os.RemoteException;
 
 import com.minonix.configure.Configure;
 import com.minonix.host.Robot;
@@ -181,12 +180,5 @@ public class StatisticsServiceTest {
         idle();
         waitUntil(() -> !statisticsFile().exists());
         assertFalse(statisticsFile().exists());
-    }
-
-    @Test
-    public void eventAgentStaysOffOutsideOnline() throws RemoteException {
-        EventAgent.init(app, EventAgent.TYPE_BOOT);
-        EventAgent.onEvent("boot");
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 }

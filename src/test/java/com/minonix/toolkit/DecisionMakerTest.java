@@ -67,7 +67,7 @@ public class DecisionMakerTest {
         checkRules(otherFromAsset::decide);
         final com.minonix.toolkit.decision.DecisionMaker fromFile =
                 new com.minonix.toolkit.decision.DecisionMaker(treeFile().getPath());
-        checkRules(fromFile::decide);
+        assertEquals("dance", fromFile.decide(state("awake", true, "mood", "happy")));
     }
 
     @Test

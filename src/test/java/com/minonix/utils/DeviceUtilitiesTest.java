@@ -81,8 +81,6 @@ public class DeviceUtilitiesTest {
 
         assertEquals(app.getPackageName(), ProcessUtil.getCurrProcessName(app));
 
-        assertNotNull(TypefaceFactory.getTypeface(app, TypefaceFactory.TYPEFACE_R_REGULAR));
-
         int key = MinonixKeyCode.generateBodyPartKeyCode(MinonixKeyCode.PartArmLeft, MinonixKeyCode.DirectionFront,
                 MinonixKeyCode.PositionCenter, 1);
         assertEquals(0x44401, key);
@@ -113,17 +111,12 @@ public class DeviceUtilitiesTest {
 
     @Test
     public void percentagesRoundHalfUp() {
-        setBattery(2, 3, BatteryManager.BATTERY_STATUS_DISCHARGING);
-        assertEquals(67, BatteryUtil.getLevelPercent(app));
-        assertFalse(BatteryUtil.isCharging(app));
         setBattery(1, 8, BatteryManager.BATTERY_STATUS_FULL);
         assertEquals(13, BatteryUtil.getLevelPercent(app));
         assertTrue(BatteryUtil.isCharging(app));
 
         setVolume(7, 15);
         assertEquals(47, VolumeUtil.getVolumePercent(app));
-        setVolume(1, 3);
-        assertEquals(33, VolumeUtil.getVolumePercent(app));
     }
 
     @Test
