@@ -19,22 +19,30 @@ import com.minonix.host.Robot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.internal.bytecode.Interceptor;
+import org.robolectric.internal.bytecode.MethodRef;
+import org.robolectric.internal.bytecode.MethodSignature;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.Function;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -47,8 +55,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * J19: an uncaught exception of a CrashHandlerApplication leaves a zipped report that
  * NotifyCrashService uploads.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = CrashHandlerApplication.class, shadows = CrashTest.ShadowMemoryActivityManager.class)
+@RunWith(CrashTest.ExitThrowsRunner.class)
+@Config(application = CrashHandlerApplication.class, instrumentedPackages = "com.minonix.logcat.exception.CrashHandler",
+        shadows = CrashTest.ShadowMemoryActivityManager.class)
 public class CrashTest {
 
     /**
@@ -67,28 +76,51 @@ public class CrashTest {
     }
 
     /**
-     * Crash handling ends the process; here System.exit only throws, so the test goes on.
+     * Crash handling ends the process; here CrashHandler's System.exit only throws, on any JDK.
      */
-    @SuppressWarnings("removal")
-    static void withoutExit(Runnable runnable) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
+    public static class ExitThrowsRunner extends RobolectricTestRunner {
+        public ExitThrowsRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
 
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
+        @Override
+        protected Collection<Interceptor> findInterceptors() {
+            List<Interceptor> interceptors = new ArrayList<>(super.findInterceptors());
+            interceptors.add(new ExitInterceptor());
+            return interceptors;
+        }
+    }
+
+    public static class ExitInterceptor extends Interceptor {
+        public ExitInterceptor() {
+            super(new MethodRef(System.class, "exit"));
+        }
+
+        @Override
+        public Function<Object, Object> handle(MethodSignature signature) {
+            return (theClass, value, params) -> {
+                exit((Integer) params[0]);
+                return null;
+            };
+        }
+
+        @Override
+        public MethodHandle getMethodHandle(String methodName, MethodType type) throws NoSuchMethodException,
+                IllegalAccessException {
+            return MethodHandles.lookup().findStatic(ExitInterceptor.class, "exit", type);
+        }
+
+        public static void exit(int status) {
+            throw new SecurityException("exit " + status);
+        }
+    }
+
+    static void withoutExit(Runnable runnable) {
         try {
             runnable.run();
             fail("the process did not exit");
         } catch (SecurityException expected) {
             assertEquals("exit 1", expected.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
         }
     }
 
