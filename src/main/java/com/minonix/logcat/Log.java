@@ -47,8 +47,8 @@ public class Log {
     public static void v(String tag, Object msg) {
         if (logCat == null) {
             // Object messages are turned into strings only on the fallback path; a null message
-            // stays null.
-            android.util.Log.v(tag, msg == null ? null : msg.toString());
+            // becomes "null", as android.util.Log takes no null message.
+            android.util.Log.v(tag, String.valueOf(msg));
         } else {
             logCat.v(tag, msg);
         }
@@ -56,7 +56,7 @@ public class Log {
 
     public static void v(String tag, Object msg, Throwable tr) {
         if (logCat == null) {
-            android.util.Log.v(tag, msg == null ? null : msg.toString(), tr);
+            android.util.Log.v(tag, String.valueOf(msg), tr);
         } else {
             logCat.v(tag, msg, tr);
         }
@@ -71,14 +71,14 @@ public class Log {
     }
     public static void i(String tag, Object msg) {
         if (logCat == null) {
-            android.util.Log.i(tag, msg == null ? null : msg.toString());
+            android.util.Log.i(tag, String.valueOf(msg));
         } else {
             logCat.i(tag, msg);
         }
     }
     public static void i(String tag, Object msg, Throwable tr) {
         if (logCat == null) {
-            android.util.Log.i(tag, msg == null ? null : msg.toString(), tr);
+            android.util.Log.i(tag, String.valueOf(msg), tr);
         } else {
             logCat.i(tag, msg, tr);
         }
@@ -93,7 +93,7 @@ public class Log {
     }
     public static void d(String tag, Object msg) {
         if (logCat == null) {
-            android.util.Log.d(tag, msg == null ? null : msg.toString());
+            android.util.Log.d(tag, String.valueOf(msg));
         } else {
             logCat.d(tag, msg);
         }
@@ -101,7 +101,7 @@ public class Log {
 
     public static void d(String tag, Object msg, Throwable tr) {
         if (logCat == null) {
-            android.util.Log.d(tag, msg == null ? null : msg.toString(), tr);
+            android.util.Log.d(tag, String.valueOf(msg), tr);
         } else {
             logCat.d(tag, msg, tr);
         }
@@ -168,7 +168,7 @@ public class Log {
 
     public static void w(String tag, Object msg) {
         if (logCat == null) {
-            android.util.Log.w(tag, msg == null ? null : msg.toString());
+            android.util.Log.w(tag, String.valueOf(msg));
         } else {
             logCat.w(tag, msg);
         }
@@ -176,7 +176,7 @@ public class Log {
 
     public static void w(String tag, Object msg, Throwable tr) {
         if (logCat == null) {
-            android.util.Log.w(tag, msg == null ? null : msg.toString(), tr);
+            android.util.Log.w(tag, String.valueOf(msg), tr);
         } else {
             logCat.w(tag, msg, tr);
         }
@@ -192,7 +192,7 @@ public class Log {
 
     public static void e(String tag, Object msg) {
         if (logCat == null) {
-            android.util.Log.e(tag, msg == null ? null : msg.toString());
+            android.util.Log.e(tag, String.valueOf(msg));
         } else {
             logCat.e(tag, msg);
         }

@@ -104,8 +104,8 @@ public class LogCat implements ILogCat {
      */
     public static ILogCat getInstance(String tag) {
         // The tag is applied only when the instance is created. Later calls return the same
-        // instance and their tag is ignored.
-        if (mLogCat == null) {
+        // instance and their tag is ignored, until destroy: then a new instance is created.
+        if (mLogCat == null || !isAlive) {
             synchronized (LogCat.class) {
                 if (mLogCat == null || !isAlive) {
                     mLogCat = new LogCat();
@@ -120,7 +120,7 @@ public class LogCat implements ILogCat {
     public void init(Context context) {
         // Drops the receiver from an earlier init so that repeated init calls do not leave a
         // second receiver registered.
-        unregisterReceiver(context);
+        unregisterReceiver(this.context);
         this.context = context;
         initReceiver(context);
         startLogService(context);
@@ -129,7 +129,7 @@ public class LogCat implements ILogCat {
 
     @Override
     public void initNoLogService(Context context) {
-        unregisterReceiver(context);
+        unregisterReceiver(this.context);
         this.context = context;
         initReceiver(context);
         initLogEnabled(context);
@@ -231,7 +231,8 @@ public class LogCat implements ILogCat {
     }
 
     public boolean isAlive() {
-        return isAlive;
+        // An instance that destroy replaced is no longer alive, even once its successor is.
+        return isAlive && mLogCat == this;
     }
 
     @Override
@@ -391,7 +392,7 @@ public class LogCat implements ILogCat {
 
     @Override
     public void e(String tag, Throwable throwable, boolean isOutput, String fileName) {
-        log(ERROR, tag, throwable.getMessage(), throwable, false, fileName);
+        log(ERROR, tag, throwable.getMessage(), throwable, isOutput, fileName);
     }
 
     @Override
@@ -505,17 +506,17 @@ public class LogCat implements ILogCat {
 
         if (log != null) {
             final File templog = log;
-            // Only reached while isAlive is true. The executor is created together with isAlive =
-            // true and cleared only in destroy, which also clears isAlive.
+            // Only reached while isAlive() is true. The executor is created together with the
+            // instance and cleared only in destroy, which also clears isAlive.
             scheduledExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
                     Log.i(TAG, "日志写入开始");
-                    // The timestamp is taken when the task runs, not when log() was called.
-                    String str = simpleDateFormat.format(new Date()) + " :" + tempMsg + "\n";
                     // The pool has two threads, so locking on the singleton keeps appends to a
-                    // file from interleaving.
+                    // file from interleaving and the shared date format to one thread.
                     synchronized (mLogCat) {
+                        // The timestamp is taken when the task runs, not when log() was called.
+                        String str = simpleDateFormat.format(new Date()) + " :" + tempMsg + "\n";
                         boolean result = fileUtil.write(templog, str, true);
                         Log.i(TAG, "日志写入结果 " + result);
                     }

@@ -294,7 +294,7 @@ public class LogCatManager implements ILogCatManager{
                     .putExtra("saveLogBegin", true)
                     .putExtra("min_level",minLevel)
                     .putExtra("max_level",maxLevel)
-                    .putExtra("save_time_sec", minute);
+                    .putExtra("save_time_sec", minute * 60);
             // Uses the package set through setLogServicePackage, so that must be called before
             // this to take effect.
             intent.setPackage(logCat.getLogServicePackageName());

@@ -2,6 +2,7 @@ package com.minonix.statistics;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -212,7 +213,7 @@ public class StatisticsService extends Service {
         // "func=play&errcode=3&reason=timeout&"; the trailing '&' leads into the common params.
         builder.append("func=").append(key)
                 .append("&errcode=").append(status)
-                .append("&reason=").append(desc).append("&");
+                .append("&reason=").append(Uri.encode(desc)).append("&");
         final String serviceUrl = buildUrl(TYPE_ERROR, builder.toString());
         OkHttpFetcher fetcher = new OkHttpFetcher(serviceUrl);
 

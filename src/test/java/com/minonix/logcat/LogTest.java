@@ -48,6 +48,9 @@ public class LogTest {
     @Test
     public void logReachesLogcatFileAndLogManager() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Before instance() a null message goes to android.util.Log, which takes no null.
+        Log.w("Early", (Object) null);
+        assertEquals("null", ShadowLog.getLogsForTag("Early").get(0).msg);
         Log.instance(app, "robot");
 
         Intent started = shadowOf(app).getNextStartedService();
@@ -80,7 +83,7 @@ public class LogTest {
         Intent save = shadowOf(app).getNextStartedService();
         assertTrue(save.getBooleanExtra("saveLogBegin", false));
         assertEquals(LogCat.INFO, save.getIntExtra("min_level", 0));
-        assertEquals(30, save.getIntExtra("save_time_sec", 0));
+        assertEquals(30 * 60, save.getIntExtra("save_time_sec", 0));
 
         // After destroy nothing more is saved; the console still gets the line.
         manager.destroy();
@@ -88,5 +91,13 @@ public class LogTest {
         Thread.sleep(200);
         assertFalse(new File(Constants.CACHE_LOG + "/robot/after.txt").exists());
         assertEquals(android.util.Log.INFO + " after", lines("Robot").get(lines("Robot").size() - 1));
+
+        // A destroyed log is built again; the manager's old one stays dead.
+        ILogCat again = LogCat.getInstance("robot");
+        again.i("Robot", "again", false, "/robot/again.txt");
+        assertTrue(waitForFile(new File(Constants.CACHE_LOG + "/robot/again.txt")).endsWith("->again\n"));
+        manager.i("Robot", "after", false, "/robot/after.txt");
+        Thread.sleep(200);
+        assertFalse(new File(Constants.CACHE_LOG + "/robot/after.txt").exists());
     }
 }

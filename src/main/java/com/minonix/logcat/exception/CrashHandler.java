@@ -17,6 +17,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -73,6 +74,8 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Properties mDeviceCrashInfo = new Properties();
 	// default exception handler
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
+	// Opened by the collector thread once the report is zipped.
+	private final CountDownLatch mZipped = new CountDownLatch(1);
 
 	private static CrashHandler INSTANCE = null;
 
@@ -133,9 +136,10 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 		} else {
 			// 处理异常或者未处理异常的情况时，进行如下操作后，退出当前app
 			try {
-				// The collector works on its own thread. This sleep gives it up to 3 seconds to
-				// write and zip the report before the path is announced and the process exits.
-				Thread.sleep(3000);
+				// The collector works on its own thread. This waits until it has written and zipped
+				// the report, however long that takes, before the path is announced and the process
+				// exits.
+				mZipped.await();
 			} catch (InterruptedException e1) {
 
 				Log.e(TAG, "Error : ", e1);
@@ -169,6 +173,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private boolean handleException(final Throwable ex) {
 		if (ex == null) {
 			Log.i(TAG, "No exception");
+			mZipped.countDown();
 			return true;
 		}
 		// Each step below has its own try, so one failing collector does not skip the rest.
@@ -214,6 +219,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 				// 压缩错误日志文件
 				zipCrashFolder(mCopyCrashToSdcard);
+				mZipped.countDown();
 
 				Looper.loop();
 			}

@@ -52,10 +52,9 @@ public class CrashHandlerApplication extends Application
 		processName = processName.replaceAll(":",".");
 		//if the processName is xxx.crash, we should remove the .crash in tail.
 		if(processName.endsWith(".crash")){
-			// indexOf finds the first ".crash", so a name containing it earlier is cut at that
-			// point.
+			// lastIndexOf finds the tail, so a name containing ".crash" earlier keeps it.
 			processName = processName.substring(0,
-					processName.indexOf(".crash"));
+					processName.lastIndexOf(".crash"));
 		}
 
 		Log.d(TAG,"process name is:" + processName);

@@ -134,7 +134,9 @@ public class CrashNetUtils {
         HttpPost post = null;
         try {
             String uploadUrl = null;
-            if (DEBUG) {
+            // Any app can write the shared storage, so its crash.cfg is read only in a debuggable
+            // build.
+            if (DEBUG && CrashFileHelper.isDebug(context)) {
                 uploadUrl = CrashNetUtils.getUploadUrl();
             }
 

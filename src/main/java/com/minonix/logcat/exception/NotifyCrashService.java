@@ -163,6 +163,9 @@ public class NotifyCrashService extends IntentService {
 
             // 如果是debug包,不删除原始数据
             if (!CrashFileHelper.isDebug(this)) {
+                for (final File file : folder.listFiles()) {
+                    file.delete();
+                }
                 folder.delete();
 
                 if (DEBUG) {

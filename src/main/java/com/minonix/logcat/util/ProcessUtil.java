@@ -88,7 +88,7 @@ public class ProcessUtil {
      * @param pid 进程id
      */
     public static String getName(final int pid) {
-        final String proc = String.format(Locale.getDefault(), CMDLINE_FORMAT, pid);
+        final String proc = String.format(Locale.US, CMDLINE_FORMAT, pid);
 
         FileInputStream fis = null;
         String name = "";

@@ -37,6 +37,7 @@ public class OkHttpFetcher extends OkHttp {
                     callback.onSuccess(response.body().string());
                 } else {
                     callback.onError(response.code(), "OkHttp network error:" + response.message());
+                    response.close();
                 }
             }
         });

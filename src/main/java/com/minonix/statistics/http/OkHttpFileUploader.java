@@ -107,7 +107,7 @@ public class OkHttpFileUploader extends OkHttp {
         }
 
         @Override
-        public void onSuccess(int index, String result) {
+        public synchronized void onSuccess(int index, String result) {
             size++;
             Timber.e("%s upload success, index is %d, result is %s",
                     file.getName(), index, result);
@@ -121,7 +121,7 @@ public class OkHttpFileUploader extends OkHttp {
         }
 
         @Override
-        public void onError(int index, int error, String message) {
+        public synchronized void onError(int index, int error, String message) {
             //return directly
             Timber.e("%s upload failed, index is %d", file.getName(), index);
             if (callback != null) {
@@ -162,6 +162,7 @@ public class OkHttpFileUploader extends OkHttp {
                     callback.onSuccess(response.body().string());
                 } else {
                     callback.onError(response.code(), "OkHttp network error:" + response.message());
+                    response.close();
                 }
             }
         });
@@ -193,6 +194,7 @@ public class OkHttpFileUploader extends OkHttp {
                     callback.onSuccess(index, response.body().string());
                 } else {
                     callback.onError(index, response.code(), "OkHttp network error:" + response.message());
+                    response.close();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.minonix.statistics.tmp;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -200,7 +201,7 @@ public class StatisticsService extends Service {
         // Each pair ends with "&" so the common parameters appended by buildUrl start a new pair.
         params.append("func=").append(function).append("&");
         params.append("errcode=").append(code).append("&");
-        params.append("reason=").append(msg).append("&");
+        params.append("reason=").append(Uri.encode(msg)).append("&");
         OkHttpFetcher fetcher = new OkHttpFetcher(buildUrl(TYPE_ERROR, params.toString()));
         fetcher.fetch(new OkHttpCallback() {
             @Override

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 
 import com.minonix.configure.Configure;
 import com.minonix.host.Robot;
+import com.minonix.logcat.util.ProcessUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -137,6 +139,17 @@ public class CrashRulesTest {
         CrashTest.notifyCrashService(crashIntent(null));
         assertEquals(Arrays.asList("fresh0", "fresh1", "fresh2", "fresh3", "fresh4", "fresh5", "fresh6",
                 "fresh7", "fresh8", "fresh9"), crashFiles());
+    }
+
+    @Test
+    public void processNameIsReadUnderAnyLocale() {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("ar", "EG"));
+            assertFalse(ProcessUtil.getName((int) ProcessHandle.current().pid()).isEmpty());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private List<String> crashFiles() {

@@ -61,12 +61,18 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class CrashTest {
 
     /**
-     * Robolectric's ActivityManager has no memory figures; a device gives one per process.
+     * Robolectric's ActivityManager has no memory figures; a busy device gives one per process,
+     * after a while.
      */
     @Implements(ActivityManager.class)
     public static class ShadowMemoryActivityManager extends ShadowActivityManager {
         @Implementation
         protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            try {
+                Thread.sleep(4000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) {
                 infos[i] = new Debug.MemoryInfo();

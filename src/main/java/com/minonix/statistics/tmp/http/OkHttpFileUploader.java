@@ -133,6 +133,7 @@ public class OkHttpFileUploader extends OkHttp {
                     callback.onSuccess(response.body().string());
                 }else {
                     callback.onError(response.code(), "OkHttp network error:"+response.message());
+                    response.close();
                 }
 
             }
@@ -167,6 +168,7 @@ public class OkHttpFileUploader extends OkHttp {
                     callback.onSuccess(index, response.body().string());
                 }else {
                     callback.onError(index, response.code(), "OkHttp network error:"+response.message());
+                    response.close();
                 }
             }
         });
@@ -251,7 +253,7 @@ public class OkHttpFileUploader extends OkHttp {
         }
 
         @Override
-        public void onError(int index, int statusCode, String errorMsg) {
+        public synchronized void onError(int index, int statusCode, String errorMsg) {
             Timber.e("%s upload failed, index is %d", file.getName(), index);
             if(null != callback) {
                 callback.onError(statusCode, errorMsg);
@@ -262,7 +264,7 @@ public class OkHttpFileUploader extends OkHttp {
         }
 
         @Override
-        public void onSuccess(int index, String msg) {
+        public synchronized void onSuccess(int index, String msg) {
             size++;
             Timber.e("%s upload success, index is %d, result is %s", file.getName(), index, msg);
             if(size == sum) {
