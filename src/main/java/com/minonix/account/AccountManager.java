@@ -41,6 +41,7 @@ public class AccountManager {
      */
     public void bindDevice(Context ctx, String did, IBindDeviceListener listener) {
         getService(ctx);
+        IAccountManagerService service = this.service;
         if (null != service) {
             try {
                 service.bindDevice(did, listener);
@@ -57,6 +58,7 @@ public class AccountManager {
      */
     public String getDeviceInfo(Context ctx) {
         getService(ctx);
+        IAccountManagerService service = this.service;
         if (null != service) {
             try {
                 return service.getDeviceInfo();

@@ -45,7 +45,7 @@ class FocusChangedListenerWrapper extends IOnFocusChangedListener.Stub {
         }
     }
 
-    void addOnFocusChangedListener(String focusName, OnFocusChangedListener listener) {
+    synchronized void addOnFocusChangedListener(String focusName, OnFocusChangedListener listener) {
         ConcurrentHashMap<OnFocusChangedListener, Object> map = mListeners.get(focusName);
         if (null == map) {
             map = new ConcurrentHashMap<>();

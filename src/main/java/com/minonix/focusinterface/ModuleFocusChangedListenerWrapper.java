@@ -57,8 +57,8 @@ import java.util.concurrent.ConcurrentHashMap;
         mListeners = new ConcurrentHashMap<>();
     }
 
-    void addOnModuleFocusChangedListener(String focusName, String moduleName,
-                                         OnModuleFocusChangedListener listener) {
+    synchronized void addOnModuleFocusChangedListener(String focusName, String moduleName,
+                                                      OnModuleFocusChangedListener listener) {
         Key k = getKey(focusName, moduleName);
         ConcurrentHashMap<OnModuleFocusChangedListener, Object> map;
         if (!mListeners.containsKey(k)) {

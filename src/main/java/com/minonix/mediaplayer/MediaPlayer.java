@@ -62,6 +62,8 @@ public class MediaPlayer {
                         }
                     }
                 }, 0);
+                // A new connection gets the callbacks that are registered here.
+                mCallbackWrapper.attach(mService);
             }
             return mService;
         } catch (Exception e) {

@@ -39,12 +39,28 @@ public class MediaPlayerCallbackWrapper {
             = new ConcurrentHashMap<>();
 
     /**
-     * The service callback is set only when the set is empty at this moment. With a null service
-     * the local callback is still added but nothing is attached, and later calls skip attaching
-     * because the set is no longer empty. A RemoteException is only printed, and the callback is
-     * still added.
+     * Attaches the service callback of each kind that has local callbacks, to a service that
+     * MediaPlayer has just connected to.
      */
-    void registerPlayingCallback(IMediaPlayer service, IMediaPlayingCallback callback) {
+    synchronized void attach(IMediaPlayer service) throws RemoteException {
+        if (!mPlayingCallbacks.isEmpty()) {
+            service.setPlayingCallback(mPlayingCallbackImpl);
+        }
+        if (!mPrepareCallbacks.isEmpty()) {
+            service.setPrepareCallback(mPrepareCallbackImpl);
+        }
+        if (!mProgressCallbacks.isEmpty()) {
+            service.setProgressCallback(mProgressCallbackImpl);
+        }
+    }
+
+    /**
+     * The service callback is set only when the set is empty at this moment. With a null service
+     * the local callback is still added but nothing is attached; later calls skip attaching
+     * because the set is no longer empty, and MediaPlayer attaches it on its next connection. A
+     * RemoteException is only printed, and the callback is still added.
+     */
+    synchronized void registerPlayingCallback(IMediaPlayer service, IMediaPlayingCallback callback) {
         // 如果是第一个, 需要注册到服务端
         if(0 == mPlayingCallbacks.size() && null != service) {
             try {
@@ -59,7 +75,7 @@ public class MediaPlayerCallbackWrapper {
     /**
      * Same attach rule as registerPlayingCallback.
      */
-    void registerPrepareCallback(IMediaPlayer service, IMediaPrepareCallback callback) {
+    synchronized void registerPrepareCallback(IMediaPlayer service, IMediaPrepareCallback callback) {
         // 如果是第一个, 需要注册到服务端
         if(0 == mPrepareCallbacks.size() && null != service) {
             try {
@@ -74,7 +90,7 @@ public class MediaPlayerCallbackWrapper {
     /**
      * Same attach rule as registerPlayingCallback.
      */
-    void registerProgressCallback(IMediaPlayer service, IMediaProgressCallback callback) {
+    synchronized void registerProgressCallback(IMediaPlayer service, IMediaProgressCallback callback) {
         // 如果是第一个, 需要注册到服务端
         if(0 == mProgressCallbacks.size() && null != service) {
             try {
@@ -90,7 +106,7 @@ public class MediaPlayerCallbackWrapper {
      * The service callback is cleared only when the last local one is removed. Removing an unknown
      * callback just re-checks the size.
      */
-    void unregisterPlayingCallback(IMediaPlayer service, IMediaPlayingCallback callback) {
+    synchronized void unregisterPlayingCallback(IMediaPlayer service, IMediaPlayingCallback callback) {
         mPlayingCallbacks.remove(callback);
         if(0 == mPlayingCallbacks.size() && null != service) {
             try {
@@ -104,7 +120,7 @@ public class MediaPlayerCallbackWrapper {
     /**
      * Same detach rule as unregisterPlayingCallback.
      */
-    void unregisterPrepareCallback(IMediaPlayer service, IMediaPrepareCallback callback) {
+    synchronized void unregisterPrepareCallback(IMediaPlayer service, IMediaPrepareCallback callback) {
         mPrepareCallbacks.remove(callback);
         if(0 == mPrepareCallbacks.size() && null != service) {
             try {
@@ -118,7 +134,7 @@ public class MediaPlayerCallbackWrapper {
     /**
      * Same detach rule as unregisterPlayingCallback.
      */
-    void unregisterProgressCallback(IMediaPlayer service, IMediaProgressCallback callback) {
+    synchronized void unregisterProgressCallback(IMediaPlayer service, IMediaProgressCallback callback) {
         mProgressCallbacks.remove(callback);
         if(0 == mProgressCallbacks.size() && null != service) {
             try {

@@ -46,8 +46,9 @@ public class PersonaPlayer {
 		@Override
 		public void onActionStart(String sequenceId) throws RemoteException {
 			OSDebug.debug(TAG, "action 开始执行 sequence id " + sequenceId);
-			if (mPlayerStateListener != null){
-				mPlayerStateListener.onActionStart();
+			ActionPlayerStateListener playerStateListener = mPlayerStateListener;
+			if (playerStateListener != null){
+				playerStateListener.onActionStart();
 			}
 			synchronized (listenerMap){
 				OnPlayerStateChangeListener onStartedListener = listenerMap.get(sequenceId);
@@ -60,8 +61,9 @@ public class PersonaPlayer {
 		@Override
 		public void onActionEnd(String sequenceId) throws RemoteException {
 			OSDebug.debug(TAG, "action 执行结束 sequence id " + sequenceId);
-			if (mPlayerStateListener != null)
-				mPlayerStateListener.onActionFinish();
+			ActionPlayerStateListener playerStateListener = mPlayerStateListener;
+			if (playerStateListener != null)
+				playerStateListener.onActionFinish();
 			synchronized (listenerMap){
 				// Removal makes the finish callback fire at most once per id. onActionStart leaves
 				// the entry in place.

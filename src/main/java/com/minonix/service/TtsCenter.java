@@ -140,13 +140,14 @@ public class TtsCenter {
     }
 
     /**
-     * Every provider row is recorded, and the row matching the configured speaker becomes the
-     * default, the last match winning. Query errors are only logged, so a failing provider ends in
-     * the exception below.
+     * Every provider row is recorded, replacing the rows of an earlier load, and the row matching
+     * the configured speaker becomes the default, the last match winning. Query errors are only
+     * logged, so a failing provider ends in the exception below.
      */
     private void loadTtsInfo(Context ctx) {
         String speaker = (String) Configure.getConfig(ctx, "speaker");
         Cursor c = null;
+        mSpeakers.clear();
         try {
             c = ctx.getContentResolver().query(mSpeakerConfigUri, null, null, null, null, null);
             while (c != null && c.moveToNext()) {

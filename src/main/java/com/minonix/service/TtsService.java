@@ -115,7 +115,7 @@ public class TtsService {
     /**
      * Created on first use with the first caller's context, and later contexts are ignored.
      */
-    public static TtsSdk getTtsSdk(Context ctx) {
+    public static synchronized TtsSdk getTtsSdk(Context ctx) {
         if (sTtsSdk == null) {
             sTtsSdk = new TtsSdk(ctx);
         }

@@ -161,5 +161,13 @@ public class MediaPlayerTest {
         assertNotNull(service().progressCallback());
         MediaPlayer.unregisterProgressCallback(a);
         assertNull(service().progressCallback());
+
+        // A restarted service gets the callbacks still registered with the next call.
+        MediaPlayer.registerPlayingCallback(a);
+        robot.restart("MEDIA_PLAYER");
+        assertNull(service().playingCallback());
+        MediaPlayer.isPlaying();
+        assertNotNull(service().playingCallback());
+        assertNull(service().progressCallback());
     }
 }

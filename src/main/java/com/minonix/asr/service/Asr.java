@@ -11,9 +11,9 @@ import com.minonix.asr.IVolumeChangeListener;
 import com.minonix.core.service.MinonixServiceManager;
 import com.minonix.logcat.Log;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * @description asr模块接口
@@ -34,7 +34,7 @@ public class Asr {
     private IBinder mAsrBinder;
     //由于远程调用需要stub作为唯一标识，我们需要对stub做缓存，
     // 使得在删除stub的时候，能够在map里面取得正确的stub
-    private Map<AsrEventListener, AsrEventCallback> mEventMap = new HashMap<>();
+    private Map<AsrEventListener, AsrEventCallback> mEventMap = new ConcurrentHashMap<>();
 
     /**
      * Creates one instance per process. Later calls ignore their context argument.
@@ -82,6 +82,10 @@ public class Asr {
             }
         } else {
             try {
+                // The listener it replaces stops hearing the volume.
+                if (old != null && old != listener) {
+                    iAsr.unRegistVolumeListener(old);
+                }
                 iAsr.registVolumeListener(listener);
                 mVolumeListener = listener;
             } catch (RemoteException e) {
@@ -154,10 +158,13 @@ public class Asr {
         if (iAsr == null) return;
         // Cached only when the service is reachable. The cached stub is the same binder that later
         // removal and re-registration after a service restart must use. Adding the same listener
-        // again replaces the cached stub.
+        // again replaces the cached stub, and its registration.
         AsrEventCallback asrEventCallback = new AsrEventCallback(eventListener, eventTypes);
-        mEventMap.put(eventListener, asrEventCallback);
+        AsrEventCallback old = mEventMap.put(eventListener, asrEventCallback);
         try {
+            if (old != null) {
+                iAsr.removeAsrEventCallback(old);
+            }
             iAsr.addAsrEventCallback(asrEventCallback);
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -70,6 +70,8 @@ public class SceneHelper {
             // all the processing must run in UI thread, therefore using UI handler to proxy
             // onCommand dispatching.
             if (Looper.myLooper() != Looper.getMainLooper()) {
+                // Taken once: the listener may be cleared before the posted call runs.
+                final SceneEventListener listener = mEventListener;
                 Runnable runnable = new Runnable() {
 
                     @Override
@@ -78,18 +80,18 @@ public class SceneHelper {
 
                             @Override
                             public void run() {
-                                mEventListener.onCommand(action, params, suggestion);
+                                listener.onCommand(action, params, suggestion);
                                 // run in UI thread, therefore, we notify
                                 // the receiver thread so as to detect the execution end of onCommand
                                 // which is running in UI thread.
-                                notifyEvent(mEventListener);
+                                notifyEvent(listener);
                             }
 
                         });
                     }
 
                 };
-                waitingEvent(runnable, mEventListener, mMaxCallbackExecutionWaitingTime);
+                waitingEvent(runnable, listener, mMaxCallbackExecutionWaitingTime);
             } else {
                 // Already on the UI thread, so the listener is called directly and nothing waits.
                 mEventListener.onCommand(action, params, suggestion);
@@ -104,6 +106,7 @@ public class SceneHelper {
                 return;
             }
             if (Looper.myLooper() != Looper.getMainLooper()) {
+                final SceneEventListener listener = mEventListener;
                 Runnable runnable = new Runnable() {
 
                     @Override
@@ -113,16 +116,16 @@ public class SceneHelper {
                             @Override
                             public void run() {
                                 OSDebug.debug(TAG, "starting executing onSwitchIn");
-                                mEventListener.onSwitchIn(flags);
+                                listener.onSwitchIn(flags);
                                 OSDebug.debug(TAG, "finishing executing onSwitchIn");
-                                notifyEvent(mEventListener);
+                                notifyEvent(listener);
                             }
 
                         });
                     }
 
                 };
-                waitingEvent(runnable, mEventListener, mMaxCallbackExecutionWaitingTime);
+                waitingEvent(runnable, listener, mMaxCallbackExecutionWaitingTime);
             } else {
                 mEventListener.onSwitchIn(flags);
             }
@@ -136,6 +139,7 @@ public class SceneHelper {
                 return;
             }
             if (Looper.myLooper() != Looper.getMainLooper()) {
+                final SceneEventListener listener = mEventListener;
                 Runnable runnable = new Runnable() {
 
                     @Override
@@ -144,15 +148,15 @@ public class SceneHelper {
 
                             @Override
                             public void run() {
-                                mEventListener.onSwitchOut();
-                                notifyEvent(mEventListener);
+                                listener.onSwitchOut();
+                                notifyEvent(listener);
                             }
 
                         });
                     }
 
                 };
-                waitingEvent(runnable, mEventListener, mMaxCallbackExecutionWaitingTime);
+                waitingEvent(runnable, listener, mMaxCallbackExecutionWaitingTime);
             } else {
                 mEventListener.onSwitchOut();
             }
@@ -166,6 +170,7 @@ public class SceneHelper {
                 return;
             }
             if (Looper.myLooper() != Looper.getMainLooper()) {
+                final SceneEventListener listener = mEventListener;
                 Runnable runnable = new Runnable() {
 
                     @Override
@@ -174,15 +179,15 @@ public class SceneHelper {
 
                             @Override
                             public void run() {
-                                mEventListener.onPause();
-                                notifyEvent(mEventListener);
+                                listener.onPause();
+                                notifyEvent(listener);
                             }
 
                         });
                     }
 
                 };
-                waitingEvent(runnable, mEventListener, mMaxCallbackExecutionWaitingTime);
+                waitingEvent(runnable, listener, mMaxCallbackExecutionWaitingTime);
             } else {
                 mEventListener.onPause();
             }
@@ -200,6 +205,7 @@ public class SceneHelper {
             // in progress.
             mHasFollowingCommand = hasFollowingCommand;
             if (Looper.myLooper() != Looper.getMainLooper()) {
+                final SceneEventListener listener = mEventListener;
                 Runnable runnable = new Runnable() {
 
                     @Override
@@ -208,15 +214,15 @@ public class SceneHelper {
 
                             @Override
                             public void run() {
-                                mEventListener.onResume();
-                                notifyEvent(mEventListener);
+                                listener.onResume();
+                                notifyEvent(listener);
                             }
 
                         });
                     }
 
                 };
-                waitingEvent(runnable, mEventListener, mMaxCallbackExecutionWaitingTime);
+                waitingEvent(runnable, listener, mMaxCallbackExecutionWaitingTime);
             } else {
                 mEventListener.onResume();
             }
@@ -231,6 +237,7 @@ public class SceneHelper {
                 return false;
             }
             if (Looper.myLooper() != Looper.getMainLooper()) {
+                final SceneEventListener listener = mEventListener;
                 Runnable runnable = new Runnable() {
 
                     @Override
@@ -239,15 +246,15 @@ public class SceneHelper {
 
                             @Override
                             public void run() {
-                                mEventListener.onSaveSceneData(data);
-                                notifyEvent(mEventListener);
+                                listener.onSaveSceneData(data);
+                                notifyEvent(listener);
                             }
 
                         });
                     }
 
                 };
-                waitingEvent(runnable, mEventListener, mMaxCallbackExecutionWaitingTime);
+                waitingEvent(runnable, listener, mMaxCallbackExecutionWaitingTime);
             } else {
                 mEventListener.onSaveSceneData(data);
             }
@@ -264,6 +271,7 @@ public class SceneHelper {
                 return;
             }
             if (Looper.myLooper() != Looper.getMainLooper()) {
+                final SceneEventListener listener = mEventListener;
                 Runnable runnable = new Runnable() {
 
                     @Override
@@ -272,15 +280,15 @@ public class SceneHelper {
 
                             @Override
                             public void run() {
-                                mEventListener.onRestoreSceneData(data);
-                                notifyEvent(mEventListener);
+                                listener.onRestoreSceneData(data);
+                                notifyEvent(listener);
                             }
 
                         });
                     }
 
                 };
-                waitingEvent(runnable, mEventListener, mMaxCallbackExecutionWaitingTime);
+                waitingEvent(runnable, listener, mMaxCallbackExecutionWaitingTime);
             } else {
                 mEventListener.onRestoreSceneData(data);
             }
@@ -364,6 +372,9 @@ public class SceneHelper {
     private final class UIVisibleState {
         private volatile long lastActivityOnStopTime;
         private volatile long lastActivityOnResumeTime;
+        // Activities started and not yet stopped. Going on to another activity resumes it before
+        // the first one stops, so a later stop alone does not mean nothing is shown.
+        private volatile int startedActivities;
 
         private volatile boolean isVisible;
     }
@@ -393,6 +404,7 @@ public class SceneHelper {
             }
 
             public void onActivityStarted(Activity activity) {
+                mVisibleState.startedActivities++;
             }
 
             public void onActivityResumed(Activity activity) {
@@ -424,6 +436,7 @@ public class SceneHelper {
                 mCallbackHandler.removeMessages(H.MSG_DELAYED_CHECK_IS_INVISIBLE);
                 mCallbackHandler.sendEmptyMessageDelayed(H.MSG_DELAYED_CHECK_IS_INVISIBLE, 500);
                 mVisibleState.lastActivityOnStopTime = SystemClock.uptimeMillis();
+                mVisibleState.startedActivities--;
 
             }
 
@@ -449,10 +462,11 @@ public class SceneHelper {
             switch (msg.what) {
                 case MSG_DELAYED_CHECK_IS_INVISIBLE:
                     // Marks the process background only when the last stop came after the last
-                    // resume and it is still marked visible. isVisible is cleared here, so the
-                    // next resume marks it at front again.
+                    // resume, no activity is left started and it is still marked visible.
+                    // isVisible is cleared here, so the next resume marks it at front again.
                     if (mVisibleState.lastActivityOnStopTime
                             > mVisibleState.lastActivityOnResumeTime
+                            && mVisibleState.startedActivities <= 0
                             && mVisibleState.isVisible) {
                         mVisibleState.isVisible = false;
                         sendEmptyMessage(MSG_MARK_PROCESS_BACKGROUND);

@@ -55,6 +55,8 @@ public class MinonixServiceManager {
             }
         } catch (Exception e) {
             OSDebug.error(TAG, "[getIServiceManager]: ", e);
+            // A manager that died before linking is not kept, so the next call fetches it again.
+            sServiceManager = null;
         }
         return sServiceManager;
     }

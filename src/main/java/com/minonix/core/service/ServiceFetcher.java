@@ -50,8 +50,8 @@ public class ServiceFetcher implements IBinder.DeathRecipient {
 
     /**
      * Returns null while the service is missing and schedules another attempt 500 ms later,
-     * repeating until it is found. The connected callback runs on the calling thread, inside the
-     * lock.
+     * repeating until it is found, and linked. The connected callback runs on the calling thread,
+     * inside the lock.
      */
     public synchronized IBinder getService() {
         if (mServer != null) {
@@ -62,11 +62,15 @@ public class ServiceFetcher implements IBinder.DeathRecipient {
 
         if (server != null) {
             try {
+                // Kept only once linked: a binder that died before it is fetched again.
+                server.linkToDeath(this, 0);
                 mServer = server;
-                mServer.linkToDeath(this, 0);
                 mOnConnectedCallback.run();
             } catch (Exception e) {
                 OSDebug.error(TAG, e);
+                if (mServer == null) {
+                    reConnect();
+                }
             }
 
         } else {

@@ -46,6 +46,13 @@ public class AsrTest {
 
     @Test
     public void heardWordsReachListeners() throws RemoteException {
+        // A second volume listener replaces the first at the service.
+        asr.setVolumeListener(new IVolumeChangeListener.Stub() {
+            @Override
+            public void onVolumeChange(int volume) {
+                heard.add("replaced volume " + volume);
+            }
+        });
         asr.setVolumeListener(new IVolumeChangeListener.Stub() {
             @Override
             public void onVolumeChange(int volume) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
@@ -103,7 +104,7 @@ public class SceneHelperTest {
         assertEquals(Arrays.asList("switchIn 0", "resume", "weather Beijing"), heard);
 
         // A resumed activity shows the scene: SceneHelper reports it 500 ms later on its own thread.
-        Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         HandlerThread callbackThread = ReflectionHelpers.getField(
                 ReflectionHelpers.callStaticMethod(SceneHelper.class, "getInstance"), "mCallbackThread");
@@ -112,5 +113,33 @@ public class SceneHelperTest {
         SceneSwitchService switcher = robot.service(Constants.SYSTEM_SCENESWITCHSERVICE);
         assertTrue(switcher.records().contains("shown " + app.getPackageName() + " " + Process.myPid()));
         assertEquals(Boolean.TRUE, attributes.visible);
+
+        // Going on to a second activity: it resumes before the first one stops, and the scene stays shown.
+        first.pause();
+        Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        first.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(callbackThread.getLooper()).idle();
+        assertEquals(Boolean.TRUE, attributes.visible);
+    }
+
+    @Test
+    public void callbackFromABinderThreadReachesItsListenerWhenClearedMeanwhile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robot.start(app);
+        SceneHelper.initialize(app);
+        SceneHelper.setEventListener(listener);
+        final Object inner = ReflectionHelpers.getField(
+                ReflectionHelpers.callStaticMethod(SceneHelper.class, "getInstance"), "mInnerListener");
+        Thread binder = new Thread(() -> ReflectionHelpers.callInstanceMethod(inner, "onPause"));
+        binder.start();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.sleep(10);
+        }
+        SceneHelper.setEventListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        binder.join();
+        assertEquals(Arrays.asList("pause"), heard);
     }
 }
