@@ -43,6 +43,12 @@ public class DecisionMaker {
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                bufReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         try {
             tree = new JSONObject(Result);
@@ -107,6 +113,10 @@ public class DecisionMaker {
                     } else {
                         throw new RuntimeException("cannot recognize the attribute value type : " + attributeType);
                     }
+                }
+                // JSON reads a decimal as a Double, so a Float is compared by its decimal text.
+                if (targetValue instanceof Float) {
+                    targetValue = Double.valueOf(targetValue.toString());
                 }
                 // Uses equals, so the type must match as well as the value; an Integer 1 does not
                 // equal a Long 1.

@@ -102,8 +102,8 @@ public class MinonixGestureDetector {
                         if (mLastKeyEvent.getAction() == MinonixKeyEvent.KeyAction.ACTION_DOWN) {
                             if (mLastKeyEvent.getRepeatCount() < mLongPressRepeatCount) {
                                 // A short tap whose up comes within the double tap timeout of the
-                                // previous tap's up is a double tap.
-                                if (mLastSingleTapEvent != null
+                                // previous tap's up, on the same key, is a double tap.
+                                if (mLastSingleTapEvent != null && mLastSingleTapEvent.keyCode == keyEvent.getKeyCode()
                                         && System.currentTimeMillis() - mLastSingleTapEvent.eventTime <= mDoubleTapTimeout) {
                                     // Keeps a still-pending first tap from being reported as a
                                     // single tap.
@@ -115,6 +115,13 @@ public class MinonixGestureDetector {
                                     // Cleared so a third tap starts a new pair.
                                     mLastSingleTapEvent = null; // consume
                                 } else {
+                                    // A tap of another key confirms a tap still waiting for its
+                                    // second one.
+                                    if (mIgnoreSingleTab && mLastSingleTapEvent != null
+                                            && System.currentTimeMillis() - mLastSingleTapEvent.eventTime <= mDoubleTapTimeout) {
+                                        mProcessHandler.removeCallbacks(mSingleTabConfirmRunnable);
+                                        mSingleTabConfirmRunnable.run();
+                                    }
                                     mLastSingleTapEvent = new SingleTapEvent();
                                     mLastSingleTapEvent.eventTime = System.currentTimeMillis();
                                     mLastSingleTapEvent.keyCode = keyEvent.getKeyCode();

@@ -47,6 +47,11 @@ public class MinonixKeyboardDetector {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A listener detached by release or unint ends the held key; nothing more is sent.
+            if (keyRepeatListener == null) {
+                mHandlingEvent = null;
+                return;
+            }
             switch (msg.what) {
                 case KEY_RECEIVE:
                     handleMsgKeyReceive((MinonixKeyEvent) msg.obj);
@@ -99,9 +104,11 @@ public class MinonixKeyboardDetector {
         } else {
             //换了按键则先释放之前的按键；同一按键的相同动作则丢弃
             if (mHandlingEvent.getKeyCode() != keyEvent.getKeyCode()) {
-                // The old key gets its release with its own count before the new event is handled
-                // below.
+                // The old key gets its release with its own count, and its repeats end, before the
+                // new event is handled below.
                 sendOutReleaseEvent(mHandlingEvent, repeatCount);
+                mHandler.removeMessages(KEY_FIRST_REPEAT);
+                mHandler.removeMessages(KEY_SUBSEQUENT_REPEAT);
             } else if (mHandlingEvent.getAction() == keyEvent.getAction())
                 return;
         }
@@ -121,16 +128,17 @@ public class MinonixKeyboardDetector {
             case KeyEvent.ACTION_UP:
                 sendOutReleaseEvent(keyEvent, repeatCount);
                 mHandlingEvent = null;
-                // This clears every pending message of this handler, which ends the repeat chain
-                // started on press.
-                mHandler.removeCallbacksAndMessages(null);
+                // This clears the pending repeats, which ends the repeat chain started on press;
+                // key events still queued are handled.
+                mHandler.removeMessages(KEY_FIRST_REPEAT);
+                mHandler.removeMessages(KEY_SUBSEQUENT_REPEAT);
                 break;
         }
     }
 
     private void handleMsgKeyRepeat(MinonixKeyEvent keyEvent) {
-        // Each repeat schedules the next one. The chain stops only when release clears the
-        // handler's messages.
+        // Each repeat schedules the next one. The chain stops when a release or another key clears
+        // the repeat messages, or when the listener is detached.
         sendOutPressEvent(keyEvent, repeatCount);
         repeatCount++;
         //开启新一轮延时

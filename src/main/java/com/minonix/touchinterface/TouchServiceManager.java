@@ -97,11 +97,13 @@ public class TouchServiceManager {
     private ITouchListener iTouchListener = new ITouchListener.Stub() {
         @Override
         public void onKeyEvent(MinonixKeyEvent info) throws RemoteException {
-            if (mMinonixKeyboardDetector != null)
-                mMinonixKeyboardDetector.onEvent(info);
+            MinonixKeyboardDetector keyboardDetector = mMinonixKeyboardDetector;
+            if (keyboardDetector != null)
+                keyboardDetector.onEvent(info);
 
-            if (mMinonixGestureDetector != null) {
-                mMinonixGestureDetector.putKeyEvent(info);
+            MinonixGestureDetector gestureDetector = mMinonixGestureDetector;
+            if (gestureDetector != null) {
+                gestureDetector.putKeyEvent(info);
             }
         }
     };

@@ -48,14 +48,15 @@ public class DecisionMakerTest {
 
     /**
      * The rules every tree follows: the first matching branch wins, a missing state key takes its
-     * type's default, and no match gives null.
+     * type's default, a float matches the tree's decimal, and no match gives null.
      */
     private static void checkRules(Tree tree) {
         assertEquals("dance", tree.decide(state("awake", true, "mood", "happy")));
         assertEquals("idle", tree.decide(state("awake", true)));
         assertEquals("charge", tree.decide(state()));
         assertNull(tree.decide(state("awake", true, "mood", "sad")));
-        assertNull(tree.decide(state("awake", false, "battery", 80)));
+        assertEquals("walk", tree.decide(state("awake", false, "battery", 80, "speed", 0.5f)));
+        assertEquals("rest", tree.decide(state("awake", false, "battery", 80)));
     }
 
     @Test

@@ -110,12 +110,26 @@ public class TouchServiceManagerTest {
         assertEquals(Arrays.asList("pressed head 1", "released head 2", "pressed head 1", "released head 2",
                 "double head"), heard);
 
+        // A tap on another key is no second tap: each key gets its single tap.
         heard.clear();
-        touch.release();
+        press(HEAD, DOWN, 0);
+        press(HEAD, UP, 0);
         press(BACK, DOWN, 0);
         press(BACK, UP, 0);
         idle(300);
-        assertEquals(Collections.emptyList(), heard);
+        assertEquals(Arrays.asList("pressed head 1", "released head 2", "pressed back 1", "released back 2",
+                "single head", "single back"), heard);
+
+        // Released while a key is held: nothing more is heard, not even its repeats.
+        heard.clear();
+        press(BACK, DOWN, 0);
+        touch.release();
+        idle(1000);
+        press(BACK, UP, 0);
+        press(BACK, DOWN, 0);
+        press(BACK, UP, 0);
+        idle(300);
+        assertEquals(Arrays.asList("pressed back 1"), heard);
     }
 
     @Test
@@ -151,9 +165,21 @@ public class TouchServiceManagerTest {
         press(HEAD, DOWN, 0);
         idle(1000);
         idle(500);
+        // The new key's repeats go on alone.
         press(BACK, DOWN, 0);
+        idle(1000);
         press(BACK, UP, 0);
         assertEquals(Arrays.asList("pressed head 1", "pressed head 2", "pressed head 3", "released head 4",
-                "pressed back 1", "released back 2"), heard);
+                "pressed back 1", "pressed back 2", "released back 3"), heard);
+
+        // Key events that queue up while one is handled are all handled.
+        heard.clear();
+        TouchService service = robot.service("TOUCH");
+        service.press(HEAD, DOWN, 0);
+        service.press(HEAD, UP, 0);
+        service.press(BACK, DOWN, 0);
+        service.press(BACK, UP, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("pressed head 1", "released head 2", "pressed back 1", "released back 2"), heard);
     }
 }

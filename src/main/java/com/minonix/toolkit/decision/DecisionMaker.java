@@ -133,6 +133,11 @@ public class DecisionMaker {
                                 throw new RuntimeException("cannot recognize the attribute value type : " + nodeType);
                             }
                         }
+                        // JSON reads a decimal as a Double, so a Float is compared by its decimal
+                        // text.
+                        if (targetValue instanceof Float) {
+                            targetValue = Double.valueOf(targetValue.toString());
+                        }
                         // equals is type-sensitive. A state value must have the same boxed type as
                         // the parsed attribute_value: Integer 1 matches Integer 1 but not Long 1.
                         if (targetValue.equals(((JSONObject) temp).get("attribute_value"))) {
