@@ -103,8 +103,9 @@ public class MinonixGestureDetector {
                             if (mLastKeyEvent.getRepeatCount() < mLongPressRepeatCount) {
                                 // A short tap whose up comes within the double tap timeout of the
                                 // previous tap's up, on the same key, is a double tap.
-                                if (mLastSingleTapEvent != null && mLastSingleTapEvent.keyCode == keyEvent.getKeyCode()
-                                        && System.currentTimeMillis() - mLastSingleTapEvent.eventTime <= mDoubleTapTimeout) {
+                                boolean tapWaiting = mLastSingleTapEvent != null
+                                        && System.currentTimeMillis() - mLastSingleTapEvent.eventTime <= mDoubleTapTimeout;
+                                if (tapWaiting && mLastSingleTapEvent.keyCode == keyEvent.getKeyCode()) {
                                     // Keeps a still-pending first tap from being reported as a
                                     // single tap.
                                     mProcessHandler.removeCallbacks(mSingleTabConfirmRunnable);
@@ -117,8 +118,7 @@ public class MinonixGestureDetector {
                                 } else {
                                     // A tap of another key confirms a tap still waiting for its
                                     // second one.
-                                    if (mIgnoreSingleTab && mLastSingleTapEvent != null
-                                            && System.currentTimeMillis() - mLastSingleTapEvent.eventTime <= mDoubleTapTimeout) {
+                                    if (mIgnoreSingleTab && tapWaiting) {
                                         mProcessHandler.removeCallbacks(mSingleTabConfirmRunnable);
                                         mSingleTabConfirmRunnable.run();
                                     }
