@@ -16,10 +16,10 @@ public interface IVolumeChangeListener extends IInterface {
     public static abstract class Stub extends Binder implements IVolumeChangeListener {
 
         private static final String DESCRIPTOR = "com.minonix.asr.IVolumeChangeListener";
-        static final int TRANSACTION_onVolumeChange = 1;
+        static final int TRANSACTION_onVolumeChange = (IBinder.FIRST_CALL_TRANSACTION + 0);
 
         public Stub() {
-            this.attachInterface(this, "com.minonix.asr.IVolumeChangeListener");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -30,11 +30,10 @@ public interface IVolumeChangeListener extends IInterface {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iface = obj.queryLocalInterface("com.minonix.asr.IVolumeChangeListener");
-                return (IVolumeChangeListener) (iface != null
-                        && iface instanceof IVolumeChangeListener
+                IInterface iface = obj.queryLocalInterface(DESCRIPTOR);
+                return iface != null && iface instanceof IVolumeChangeListener
                         ? (IVolumeChangeListener) iface
-                        : new Proxy(obj));
+                        : new Proxy(obj);
             }
         }
 
@@ -47,12 +46,12 @@ public interface IVolumeChangeListener extends IInterface {
                 throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("com.minonix.asr.IVolumeChangeListener");
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_onVolumeChange:
                     // Rejects parcels whose interface token differs. The proxy writes the token
                     // before the int, so both sides must keep that order.
-                    data.enforceInterface("com.minonix.asr.IVolumeChangeListener");
+                    data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     this.onVolumeChange(_arg0);
                     return true;
@@ -75,7 +74,7 @@ public interface IVolumeChangeListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.minonix.asr.IVolumeChangeListener";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -83,7 +82,7 @@ public interface IVolumeChangeListener extends IInterface {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.minonix.asr.IVolumeChangeListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(volume);
                     // FLAG_ONEWAY with a null reply means the call returns at once, and exceptions
                     // thrown by the receiver are not reported back.

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.minonix.configure.interfaces.BuildConfig;
 import com.minonix.rml.RMLObject;
 import com.minonix.util.OSDebug;
 
@@ -81,8 +82,9 @@ public class Configure {
                 return result;
             }
 
-            // env is fixed to "test" here, so the first choice is the key with ".test" appended.
-            String env = "test";
+            // The build's environment ("test" here), so the first choice is the key with ".test"
+            // appended.
+            String env = BuildConfig.ENVIRONMENT;
             if (TextUtils.isEmpty(env)) {
                 env = "dev";
             }

@@ -22,8 +22,8 @@ public interface IPersonaPlayerCallback extends IInterface {
          * These codes must match in both processes; renumbering breaks peers built with the old
          * values.
          */
-        static final int TRANSACTION_onActionStart = 1;
-        static final int TRANSACTION_onActionEnd = 2;
+        static final int TRANSACTION_onActionStart = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_onActionEnd = (IBinder.FIRST_CALL_TRANSACTION + 1);
 
         /**
          * A null binder gives null. A local object is returned directly, and any other binder is

@@ -4,36 +4,37 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.minonix.logcat.Log;
+import com.minonix.logcat.LogCat;
 
 public class OSDebug {
 
     private static final boolean isDebug = false;
 
     /**
-     * Same as debug(Object...): level 2, first element used as the tag.
+     * Same as debug(Object...): DEBUG level, first element used as the tag.
      */
     public static void log(Object... msgs) {
         debug(msgs);
     }
 
     public static void error(Object... msgs) {
-        expandAndLog(5, msgs);
+        expandAndLog(LogCat.ERROR, msgs);
     }
 
     public static void warn(Object... msgs) {
-        expandAndLog(4, msgs);
+        expandAndLog(LogCat.WARN, msgs);
     }
 
     public static void debug(Object... msgs) {
-        expandAndLog(2, msgs);
+        expandAndLog(LogCat.DEBUG, msgs);
     }
 
     public static void info(Object... msgs) {
-        expandAndLog(3, msgs);
+        expandAndLog(LogCat.INFO, msgs);
     }
 
     public static void verbose(Object... msgs) {
-        expandAndLog(1, msgs);
+        expandAndLog(LogCat.VERBOSE, msgs);
     }
 
     /**
@@ -132,40 +133,40 @@ public class OSDebug {
     }
 
     /**
-     * Levels 1 to 5 map to verbose through error; any other level is dropped silently. The
+     * Levels VERBOSE to ERROR map to verbose through error; any other level is dropped silently. The
      * caller's tag shows only in the bracketed prefix.
      */
     private static void doLog(int level, String outputText, Throwable throwable) {
         switch (level) {
-            case 1:
+            case LogCat.VERBOSE:
                 if (throwable == null) {
                     Log.v(Constants.OS_DEBUG, outputText);
                 } else {
                     Log.v(Constants.OS_DEBUG, outputText, throwable);
                 }
                 break;
-            case 2:
+            case LogCat.DEBUG:
                 if (throwable == null) {
                     Log.d(Constants.OS_DEBUG, outputText);
                 } else {
                     Log.d(Constants.OS_DEBUG, outputText, throwable);
                 }
                 break;
-            case 3:
+            case LogCat.INFO:
                 if (throwable == null) {
                     Log.i(Constants.OS_DEBUG, outputText);
                 } else {
                     Log.i(Constants.OS_DEBUG, outputText, throwable);
                 }
                 break;
-            case 4:
+            case LogCat.WARN:
                 if (throwable == null) {
                     Log.w(Constants.OS_DEBUG, outputText);
                 } else {
                     Log.w(Constants.OS_DEBUG, outputText, throwable);
                 }
                 break;
-            case 5:
+            case LogCat.ERROR:
                 if (throwable == null) {
                     Log.e(Constants.OS_DEBUG, outputText);
                 } else {

@@ -434,7 +434,7 @@ public class SceneHelper {
             public void onActivityStopped(Activity activity) {
                 // 监听有activity进入后台,延迟半秒进入后台模式
                 mCallbackHandler.removeMessages(H.MSG_DELAYED_CHECK_IS_INVISIBLE);
-                mCallbackHandler.sendEmptyMessageDelayed(H.MSG_DELAYED_CHECK_IS_INVISIBLE, 500);
+                mCallbackHandler.sendEmptyMessageDelayed(H.MSG_DELAYED_CHECK_IS_INVISIBLE, H.DELAY_FOR_BACKGROUND_CHECK);
                 mVisibleState.lastActivityOnStopTime = SystemClock.uptimeMillis();
                 mVisibleState.startedActivities--;
 

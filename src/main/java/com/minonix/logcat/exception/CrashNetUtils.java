@@ -184,8 +184,7 @@ public class CrashNetUtils {
             fileName = processName + "_" + (d.getYear() + 1900) + "-" + (d.getMonth() + 1) + "-" + (d.getDate())
                     + "_" + SecurityUtil.getMD5(deviceId + System.currentTimeMillis()) + "_" + deviceId;
 
-            // 2 表示native crash
-            if (2 == crashType) {
+            if (CrashInfo.CrashType.NATIVE_CRASH == crashType) {
                 final PackageManager pm = context.getPackageManager();
                 final PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                 final String versionName = (pi == null || pi.versionName == null) ? "" : pi.versionName;

@@ -49,7 +49,7 @@ class NativeCrash {
         String cmd;
         try {
             cmd = "am startservice --user 0 -n " + packageName + "/" + className
-                    + " --ei intent_extra_crash_type " + 2
+                    + " --ei intent_extra_crash_type " + CrashInfo.CrashType.NATIVE_CRASH
                     + " -e intent_extra_process_name " + processName;
 
             CrashFileHelper.makeSurePathExists(new File(nativeCrashPath));

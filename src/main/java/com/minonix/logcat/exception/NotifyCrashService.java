@@ -70,7 +70,7 @@ public class NotifyCrashService extends IntentService {
         final String processName = info.processName;
         final String filePath = info.crashFilePath;
 
-        final String crashDir = (2 == crashType)
+        final String crashDir = (CrashInfo.CrashType.NATIVE_CRASH == crashType)
                 ? CrashLogManager.getInstance().getNativeCrashDir()
                 : CrashLogManager.getInstance().getJavaCrashDir();
         if (!TextUtils.isEmpty(filePath) && !isInsideDir(crashDir, filePath)) {
@@ -80,8 +80,7 @@ public class NotifyCrashService extends IntentService {
             return;
         }
 
-        // 2 表示native crash
-        if (2 == crashType) {
+        if (CrashInfo.CrashType.NATIVE_CRASH == crashType) {
 
             if (DEBUG) {
                 Log.e(TAG, "begin upload native crash!");
@@ -146,7 +145,7 @@ public class NotifyCrashService extends IntentService {
                 Log.e(TAG, "CrashUploadService upload native crash:" + fileToUploadPath);
             }
             final boolean success = CrashNetUtils.uploadCrash(this, fileToUploadPath,
-                    2, processName);
+                    CrashInfo.CrashType.NATIVE_CRASH, processName);
             if (success) {
                 if (DEBUG) {
                     Log.e(TAG, "CrashUploadService upload native success! path:"
@@ -183,7 +182,7 @@ public class NotifyCrashService extends IntentService {
                     Log.e(TAG, "CrashUploadService onHandleIntent:" + filePath);
                 }
                 final boolean success = CrashNetUtils.uploadCrash(this, filePath,
-                        1, processName);
+                        CrashInfo.CrashType.JAVA_CRASH, processName);
                 if (success) {
                     if (DEBUG) {
                         Log.e(TAG, "CrashUploadService upload success!");

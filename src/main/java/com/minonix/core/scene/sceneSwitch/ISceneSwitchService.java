@@ -78,14 +78,14 @@ public interface ISceneSwitchService extends IInterface {
          * These codes are the wire protocol, and both processes must agree on them. Never renumber
          * or reuse them; add new ones after 8.
          */
-        static final int TRANSACTION_onSwitchAnimationStarted = 1;
-        static final int TRANSACTION_onSwitchAnimationStopped = 2;
-        static final int TRANSACTION_onSwitchAnimationCancelled = 3;
-        static final int TRANSACTION_onSwitchAnimationRemoved = 4;
-        static final int TRANSACTION_setSwitcher = 5;
-        static final int TRANSACTION_clearSwitcher = 6;
-        static final int TRANSACTION_onSceneUIShown = 7;
-        static final int TRANSACTION_getVersion = 8;
+        static final int TRANSACTION_onSwitchAnimationStarted = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_onSwitchAnimationStopped = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_onSwitchAnimationCancelled = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_onSwitchAnimationRemoved = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_setSwitcher = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_clearSwitcher = (IBinder.FIRST_CALL_TRANSACTION + 5);
+        static final int TRANSACTION_onSceneUIShown = (IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_getVersion = (IBinder.FIRST_CALL_TRANSACTION + 7);
 
         /**
          * attachInterface lets queryLocalInterface return this object, so callers in the same

@@ -28,10 +28,10 @@ public interface ISceneSwitcher extends IInterface {
          */
         private static final String DESCRIPTOR = "com.minonix.core.scene.sceneSwitch.ISceneSwitcher";
 
-        static final int TRANSACTION_startSceneSwitch = 1;
-        static final int TRANSACTION_stopSceneSwitch = 2;
-        static final int TRANSACTION_cancelSceneSwitch = 3;
-        static final int TRANSACTION_getVersion = 4;
+        static final int TRANSACTION_startSceneSwitch = (IBinder.FIRST_CALL_TRANSACTION + 0);
+        static final int TRANSACTION_stopSceneSwitch = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_cancelSceneSwitch = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_getVersion = (IBinder.FIRST_CALL_TRANSACTION + 3);
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
