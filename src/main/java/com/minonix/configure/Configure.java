@@ -46,7 +46,7 @@ public class Configure {
      * 配置表content providerr的uri，由于表名有大小写敏感，因此此处的uri是区分大小写的
      */
     private static Uri mGlobalConfigUri = Uri.parse("content://" + CONFIGURE_CENTER_AUTHORITY + "/" + "GlobalConfig");
-    private static Uri mGlobalStatusUrl = Uri.parse("content://" + CONFIGURE_CENTER_AUTHORITY + "/" + "GlobalStatus");
+    private static Uri mGlobalStatusUri = Uri.parse("content://" + CONFIGURE_CENTER_AUTHORITY + "/" + "GlobalStatus");
     private static Uri mFileUri = Uri.parse("content://" + CONFIGURE_CENTER_AUTHORITY);
 
     /**
@@ -242,7 +242,7 @@ public class Configure {
      * @return 如果设置成功（指修改去成功，表单里面是否存在都返回true）返回true，否则返回false
      */
     public static boolean setStatus(Context context, String key, Object value) {
-        return setConfigureInner(context, mGlobalStatusUrl, key, value);
+        return setConfigureInner(context, mGlobalStatusUri, key, value);
     }
 
     private static boolean setConfigureInner(Context context, Uri targetUri, String key, Object value) {
@@ -408,7 +408,7 @@ public class Configure {
     }
 
     public static Object getStatus(Context context, String key, Object defaultValue) {
-        return getConfigureWithClass(context, key, Object.class, defaultValue, mGlobalStatusUrl);
+        return getConfigureWithClass(context, key, Object.class, defaultValue, mGlobalStatusUri);
     }
 
     public static int getStatusInt(Context context, String key) {
@@ -416,7 +416,7 @@ public class Configure {
     }
 
     public static int getStatusInt(Context context, String key, int defaultValue) {
-        return getConfigureWithClass(context, key, Integer.class, defaultValue, mGlobalStatusUrl);
+        return getConfigureWithClass(context, key, Integer.class, defaultValue, mGlobalStatusUri);
     }
 
     public static long getStatusLong(Context context, String key) {
@@ -424,7 +424,7 @@ public class Configure {
     }
 
     public static long getStatusLong(Context context, String key, long defaultValue) {
-        return getConfigureWithClass(context, key, Long.class, defaultValue, mGlobalStatusUrl);
+        return getConfigureWithClass(context, key, Long.class, defaultValue, mGlobalStatusUri);
     }
 
     public static float getStatusloat(Context context, String key) {
@@ -432,7 +432,7 @@ public class Configure {
     }
 
     public static float getStatusFloat(Context context, String key, float defaultValue) {
-        return getConfigureWithClass(context, key, Float.class, defaultValue, mGlobalStatusUrl);
+        return getConfigureWithClass(context, key, Float.class, defaultValue, mGlobalStatusUri);
     }
 
     public static String getStatusString(Context context, String key) {
@@ -440,7 +440,7 @@ public class Configure {
     }
 
     public static String getStatusString(Context context, String key, String defaultValue) {
-        return getConfigureWithClass(context, key, String.class, defaultValue, mGlobalStatusUrl);
+        return getConfigureWithClass(context, key, String.class, defaultValue, mGlobalStatusUri);
     }
 
     public static boolean getStatusBoolean(Context context, String key) {
@@ -448,7 +448,7 @@ public class Configure {
     }
 
     public static boolean getStatusBoolean(Context context, String key, boolean defaultValue) {
-        return getConfigureWithClass(context, key, Boolean.class, defaultValue, mGlobalStatusUrl);
+        return getConfigureWithClass(context, key, Boolean.class, defaultValue, mGlobalStatusUri);
     }
 
     public static double getStatusDouble(Context context, String key) {
@@ -456,11 +456,11 @@ public class Configure {
     }
 
     public static double getStatusDouble(Context context, String key, double defaultValue) {
-        return getConfigureWithClass(context, key, Double.class, defaultValue, mGlobalStatusUrl);
+        return getConfigureWithClass(context, key, Double.class, defaultValue, mGlobalStatusUri);
     }
 
     public static byte[] getStatusBytes(Context context, String key) {
-        return getConfigureWithClass(context, key, byte[].class, null, mGlobalStatusUrl);
+        return getConfigureWithClass(context, key, byte[].class, null, mGlobalStatusUri);
     }
 
 }

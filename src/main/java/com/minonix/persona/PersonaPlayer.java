@@ -89,10 +89,10 @@ public class PersonaPlayer {
 		if(iBinder == null || !iBinder.isBinderAlive()){
 			return null;
 		}
-		IPersonaPlayer mService = IPersonaPlayer.Stub.asInterface(iBinder);
+		IPersonaPlayer service = IPersonaPlayer.Stub.asInterface(iBinder);
 		try {
-			mService.setCallback(playerCallback);
-			return mService;
+			service.setCallback(playerCallback);
+			return service;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

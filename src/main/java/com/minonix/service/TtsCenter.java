@@ -178,9 +178,9 @@ public class TtsCenter {
         String speaker;
         String service;
 
-        public SpeakerInfo(String speaker, String server) {
+        public SpeakerInfo(String speaker, String service) {
             this.speaker = speaker;
-            this.service = server;
+            this.service = service;
         }
     }
 

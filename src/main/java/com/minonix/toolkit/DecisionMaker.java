@@ -34,12 +34,12 @@ public class DecisionMaker {
         }
         BufferedReader bufReader = new BufferedReader(inputReader);
         String line="";
-        String Result="";
+        String result="";
         try {
             // Lines are joined without separators; the line breaks are only whitespace between
             // JSON tokens.
             while((line = bufReader.readLine()) != null)
-                Result += line;
+                result += line;
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -51,7 +51,7 @@ public class DecisionMaker {
             }
         }
         try {
-            tree = new JSONObject(Result);
+            tree = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ public class MinonixGestureDetector {
     private MinonixKeyEvent mLastLongClickKeyEvent;
     private SingleTapEvent mLastSingleTapEvent;
 
-    private boolean mIgnoreSingleTab = true;
+    private boolean mIgnoreSingleTap = true;
     private Context mContext;
     private ProcessHandler mProcessHandler;
     private MinonixGestureListener mGestureListener;
@@ -37,7 +37,7 @@ public class MinonixGestureDetector {
         mContext = context.getApplicationContext();
         mProcessHandler = new ProcessHandler();
         mGestureListener = listener;
-        initConifg();
+        initConfig();
     }
 
     /**
@@ -60,10 +60,10 @@ public class MinonixGestureDetector {
      * 双击时屏蔽第一次单击事件
      */
     public void setIgnoreSingleTapOnDoubleTap(boolean ignore) {
-        mIgnoreSingleTab = ignore;
+        mIgnoreSingleTap = ignore;
     }
 
-    private void initConifg() {
+    private void initConfig() {
         // Only an Integer value is used; a missing key or any other type gives the default.
         Object tapTimeout = Configure.getConfig(mContext, "double_tab_timeout");
         mDoubleTapTimeout = tapTimeout != null && tapTimeout instanceof Integer
@@ -108,7 +108,7 @@ public class MinonixGestureDetector {
                                 if (tapWaiting && mLastSingleTapEvent.keyCode == keyEvent.getKeyCode()) {
                                     // Keeps a still-pending first tap from being reported as a
                                     // single tap.
-                                    mProcessHandler.removeCallbacks(mSingleTabConfirmRunnable);
+                                    mProcessHandler.removeCallbacks(mSingleTapConfirmRunnable);
                                     if (mGestureListener != null) {
                                         mGestureListener.onDoubleTap(keyEvent.getKeyCode());
                                     }
@@ -118,9 +118,9 @@ public class MinonixGestureDetector {
                                 } else {
                                     // A tap of another key confirms a tap still waiting for its
                                     // second one.
-                                    if (mIgnoreSingleTab && tapWaiting) {
-                                        mProcessHandler.removeCallbacks(mSingleTabConfirmRunnable);
-                                        mSingleTabConfirmRunnable.run();
+                                    if (mIgnoreSingleTap && tapWaiting) {
+                                        mProcessHandler.removeCallbacks(mSingleTapConfirmRunnable);
+                                        mSingleTapConfirmRunnable.run();
                                     }
                                     mLastSingleTapEvent = new SingleTapEvent();
                                     mLastSingleTapEvent.eventTime = System.currentTimeMillis();
@@ -128,7 +128,7 @@ public class MinonixGestureDetector {
                                     // With the ignore flag set the report waits the double tap
                                     // timeout for a second tap; otherwise it is posted at once, and
                                     // a second tap within the timeout still gives a double tap too.
-                                    mProcessHandler.postDelayed(mSingleTabConfirmRunnable, mIgnoreSingleTab ? mDoubleTapTimeout : 0);
+                                    mProcessHandler.postDelayed(mSingleTapConfirmRunnable, mIgnoreSingleTap ? mDoubleTapTimeout : 0);
                                 }
                             } else { // long click
                                 // Skipped when the repeating down already reported this long
@@ -176,7 +176,7 @@ public class MinonixGestureDetector {
         }
     }
 
-    private Runnable mSingleTabConfirmRunnable = new Runnable() {
+    private Runnable mSingleTapConfirmRunnable = new Runnable() {
         @Override
         public void run() {
             if (mLastSingleTapEvent != null) {

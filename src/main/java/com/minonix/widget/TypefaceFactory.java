@@ -28,17 +28,17 @@ public class TypefaceFactory {
 	/**
 	 * Synchronized so concurrent callers share one cached instance per type.
 	 */
-	public synchronized static Typeface getTypeface(Context mContext, int type) {
+	public synchronized static Typeface getTypeface(Context context, int type) {
 		// Weak references let an unused typeface be garbage-collected; the next call then reloads
 		// it from assets.
 		if (sTypefaceMap.get(type) == null || sTypefaceMap.get(type).get() == null) {
 			try {
-				Typeface mTypeface = Typeface.createFromAsset(mContext.getAssets(), sTypefaceFileMap.get(type));
+				Typeface typeface = Typeface.createFromAsset(context.getAssets(), sTypefaceFileMap.get(type));
 
-				if (mTypeface == null) {
+				if (typeface == null) {
 					return null;
 				}
-				WeakReference<Typeface> weakReference = new WeakReference<Typeface>(mTypeface);
+				WeakReference<Typeface> weakReference = new WeakReference<Typeface>(typeface);
 				sTypefaceMap.put(type, weakReference);
 				return weakReference.get();
 			} catch (RuntimeException e) {

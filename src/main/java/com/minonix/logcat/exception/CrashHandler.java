@@ -233,13 +233,13 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public static void ZipFolder(String srcFileString, String zipFileString) throws Exception {
 		// create ZIP
-		File file1 = new File(zipFileString);
+		File zipFile = new File(zipFileString);
 
-		if (file1.exists()) {
-			file1.delete();
+		if (zipFile.exists()) {
+			zipFile.delete();
 		}
 
-		file1.createNewFile();
+		zipFile.createNewFile();
 		// create the ZIP file
 		ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
 

@@ -149,9 +149,9 @@ public class ProcessUtil {
         // listed.
         int pid = android.os.Process.myPid();
         String processName = null;
-        ActivityManager mActivityManager = (ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                 .getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 processName = appProcess.processName;

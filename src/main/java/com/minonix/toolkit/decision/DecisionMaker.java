@@ -58,11 +58,11 @@ public class DecisionMaker {
         bufferedReader = new BufferedReader(mapFileReader);
         // Lines are joined without separators. The dropped line breaks do not matter for JSON
         // whitespace between tokens.
-        String Result = "";
+        String result = "";
         try {
             String temp;
             while ((temp = bufferedReader.readLine()) != null) {
-                Result += temp;
+                result += temp;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class DecisionMaker {
         }
         try {
             // On a parse failure the tree stays null.
-            tree = new JSONObject(Result);
+            tree = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -36,11 +36,11 @@ public class SceneSwitch extends ISceneSwitcher.Stub {
      */
     private void registerService() {
         try {
-            ISceneSwitchService mService = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
-            mService.setSwitcher(this);
+            ISceneSwitchService service = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
+            service.setSwitcher(this);
             // When the service process dies, the switcher registers again so the new service
             // instance gets it. This callback runs on a binder thread.
-            mService.asBinder().linkToDeath(new IBinder.DeathRecipient() {
+            service.asBinder().linkToDeath(new IBinder.DeathRecipient() {
                 @Override
                 public void binderDied() {
                     // 服务端死亡后重新注册

@@ -60,8 +60,8 @@ public class SceneSwitchController {
         if (!mRequests.containsKey(sequenceId)) {
             new RuntimeException("the sequence id " + sequenceId + " cannot be found in the map").printStackTrace();
             try {
-                ISceneSwitchService mService = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
-                mService.onSwitchAnimationStopped(sequenceId);
+                ISceneSwitchService service = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
+                service.onSwitchAnimationStopped(sequenceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -77,8 +77,8 @@ public class SceneSwitchController {
             // The id is unknown, yet the service still receives a cancelled callback for it.
             new RuntimeException("the sequence id " + sequenceId + " cannot be found in the map").printStackTrace();
             try {
-                ISceneSwitchService mService = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
-                mService.onSwitchAnimationCancelled(sequenceId);
+                ISceneSwitchService service = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
+                service.onSwitchAnimationCancelled(sequenceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -108,8 +108,8 @@ public class SceneSwitchController {
                 return;
             }
             try {
-                ISceneSwitchService mService = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
-                mService.onSwitchAnimationStarted(sequenceId);
+                ISceneSwitchService service = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
+                service.onSwitchAnimationStarted(sequenceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -124,8 +124,8 @@ public class SceneSwitchController {
                 return;
             }
             try {
-                ISceneSwitchService mService = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
-                mService.onSwitchAnimationStopped(sequenceId);
+                ISceneSwitchService service = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
+                service.onSwitchAnimationStopped(sequenceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -140,8 +140,8 @@ public class SceneSwitchController {
                 return;
             }
             try {
-                ISceneSwitchService mService = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
-                mService.onSwitchAnimationRemoved(sequenceId);
+                ISceneSwitchService service = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
+                service.onSwitchAnimationRemoved(sequenceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -158,8 +158,8 @@ public class SceneSwitchController {
                 return;
             }
             try {
-                ISceneSwitchService mService = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
-                mService.onSwitchAnimationCancelled(sequenceId);
+                ISceneSwitchService service = ISceneSwitchService.Stub.asInterface(MinonixServiceManager.getService(mContext, "MINONIX_SCENE_SWITCH_SERVICE"));
+                service.onSwitchAnimationCancelled(sequenceId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
