@@ -11,10 +11,6 @@ import com.minonix.util.OSDebug;
  * MinoNix: 绑定设备等接口
  */
 public class AccountManager {
-    /**
-     * Effects are identified by their string values. Renaming a constant is harmless; changing its
-     * value is not.
-     */
     public static final String TAG = AccountManager.class.getSimpleName();
 
     private static AccountManager instance = null;

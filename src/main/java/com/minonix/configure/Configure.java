@@ -11,8 +11,6 @@ import com.minonix.configure.interfaces.BuildConfig;
 import com.minonix.rml.RMLObject;
 import com.minonix.util.OSDebug;
 
-import java.io.Serializable;
-
 /**
  * 配置中心操作类，有关配置中心的操作尽量全部体现在这里，外部Service应尽量减少直接操作ContentProvider
  */
@@ -311,8 +309,7 @@ public class Configure {
         Bundle bundle = context.getContentResolver().call(mFileUri, METHOD_GET_RML, fileNameInRmlFolder, null);
         if (null != bundle) {
             if (bundle.containsKey(KEY_RML)) {
-                Serializable serializable = bundle.getSerializable(KEY_RML);
-                return (RMLObject) serializable;
+                return (RMLObject) bundle.getSerializable(KEY_RML);
             }
         }
         return null;

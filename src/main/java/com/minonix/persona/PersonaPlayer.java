@@ -133,8 +133,7 @@ public class PersonaPlayer {
 
 	public static void playTTS(final Context context, final String ttsContent, OnPlayerStateChangeListener onFinishedListener) {
 		OSDebug.debug(TAG, "接收到播放TTS的指令， 内容：" + ttsContent + " 回调：" + onFinishedListener);
-		FocusManager manager = null;
-		manager = FocusManager.getInstance(context);
+		FocusManager manager = FocusManager.getInstance(context);
 		String focusId = "persona";
 		// A failed focus request is only logged; playback is still attempted.
 		boolean result = manager.requestFocus(focusId);

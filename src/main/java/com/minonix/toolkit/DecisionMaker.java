@@ -73,7 +73,6 @@ public class DecisionMaker {
      * JSONException occurs.
      */
     private Object traverse(Map<String, Object> state, JSONObject tree) {
-        Object result = null;
         try {
             if ("leaf".equalsIgnoreCase(tree.getString("type"))) {
                 return tree.get("value");
@@ -127,6 +126,6 @@ public class DecisionMaker {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return result;
+        return null;
     }
 }

@@ -22,8 +22,7 @@ public class Storage {
     }
 
     public static File getTFPath() {
-        File file = new File("/storage/sdcard1");
-        return file;
+        return new File("/storage/sdcard1");
     }
 
     public static File getUSBPath() {

@@ -574,8 +574,7 @@ public class SceneHelper {
 
     public static void setVisible(boolean visible) {
         try {
-            SceneHelper mSceneHelper = getInstance();
-            mSceneHelper.getSceneService().setVisible(visible);
+            getInstance().getSceneService().setVisible(visible);
         } catch (RemoteException|NullPointerException e) {
             e.printStackTrace();
         }
@@ -596,9 +595,8 @@ public class SceneHelper {
     private ISceneService getSceneService() {
         // Looked up on every call and never cached. When getService gives null, asInterface
         // returns null, and the callers above handle that.
-        ISceneService sceneService = ISceneService.Stub.asInterface(MinonixServiceManager.getService
+        return ISceneService.Stub.asInterface(MinonixServiceManager.getService
                 (mContext, "MINONIX_SCENE_SERVICE"));
-        return sceneService;
     }
 
     private static void debugPrint(String message, Throwable t) {

@@ -312,7 +312,6 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 			fileToUploadPath = mContext.getFileStreamPath(TEMP_FILENAME).getAbsolutePath();
 
 		}
-		FileOutputStream os = null;
 		File file2upload = new File(fileToUploadPath);
 		try {
 			Log.i(TAG, fileToUploadPath);
@@ -324,13 +323,6 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
-		} finally {
-			try {
-				if (os != null)
-					os.close();
-			} catch (Exception e) {
-				Log.e(TAG, e.toString());
-			}
 		}
 	}
 

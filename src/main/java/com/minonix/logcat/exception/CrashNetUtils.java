@@ -200,8 +200,6 @@ public class CrashNetUtils {
             entity.addPart("json", new StringBody(postJson.toString()));
             entity.addPart("file", new FileBody(file));
             post.setEntity(entity);
-
-            post.setEntity(entity);
             final HttpResponse httpResp = httpClient.execute(post);
             final int statusCode = httpResp.getStatusLine().getStatusCode();
             if (statusCode != 200) {
@@ -238,8 +236,7 @@ public class CrashNetUtils {
         final BasicHttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, defaultTimeout);
         HttpConnectionParams.setSoTimeout(params, defaultTimeout);
-        String apn = null;
-        apn = CrashNetUtils.getApnProxy(context);
+        final String apn = CrashNetUtils.getApnProxy(context);
 
         final boolean isApnSet = !TextUtils.isEmpty(apn);
         if (isApnSet) {

@@ -39,10 +39,9 @@ public class FileSegmentation {
     public List<File> listFile(File file) throws Exception {
         Timber.d("文件分割开始");
         checkFile(file);
-        int sum = 0;
         // Ceiling division. A 1,300,000-byte file gives 2 full chunks plus 251,424 bytes left
         // over, so 3 chunks.
-        sum = (int) (file.length() / BUFF_SIZE);
+        int sum = (int) (file.length() / BUFF_SIZE);
         int lastFileSize = (int) (file.length() % BUFF_SIZE);
         if (lastFileSize > 0) {
             sum++;
