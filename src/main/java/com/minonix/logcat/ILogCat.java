@@ -3,8 +3,9 @@ package com.minonix.logcat;
 import android.content.Context;
 
 /**
- * Logging backend behind Log. Each level has overloads that add a Throwable, a save flag and a
- * type string. What save and type do is left to the implementation.
+ * Logging backend behind Log. Each level has overloads that add a Throwable, an isOutput flag and
+ * a fileName: LogCat prints an isOutput line whatever its switches and level range say, and also
+ * appends the line to fileName under its log folder.
  */
 public interface ILogCat {
 
@@ -23,7 +24,7 @@ public interface ILogCat {
 
     public boolean isLogOpen();
 
-    public void setLogLevel(int level, int limit);
+    public void setLogLevel(int minLevel, int maxLevel);
 
     public void startLogService(Context context);
 
@@ -33,51 +34,51 @@ public interface ILogCat {
 
     public void v(String tag, Object msg);
 
-    public void v(String tag, Object msg, boolean save);
+    public void v(String tag, Object msg, boolean isOutput);
 
     public void v(String tag, Object msg, Throwable tr);
 
-    public void v(String tag, Object msg, Throwable tr, boolean save);
+    public void v(String tag, Object msg, Throwable tr, boolean isOutput);
 
-    public void v(String tag, Object msg, boolean save, String type);
+    public void v(String tag, Object msg, boolean isOutput, String fileName);
 
-    public void v(String tag, Object msg, Throwable tr, boolean save, String type);
+    public void v(String tag, Object msg, Throwable tr, boolean isOutput, String fileName);
 
     public void i(String tag, Object msg);
 
-    public void i(String tag, Object msg, boolean save);
+    public void i(String tag, Object msg, boolean isOutput);
 
     public void i(String tag, Object msg, Throwable tr);
 
-    public void i(String tag, Object msg, Throwable tr, boolean save);
+    public void i(String tag, Object msg, Throwable tr, boolean isOutput);
 
-    public void i(String tag, Object msg, boolean save, String type);
+    public void i(String tag, Object msg, boolean isOutput, String fileName);
 
-    public void i(String tag, Object msg, Throwable tr, boolean save, String type);
+    public void i(String tag, Object msg, Throwable tr, boolean isOutput, String fileName);
 
     public void d(String tag, Object msg);
 
-    public void d(String tag, Object msg, boolean save);
+    public void d(String tag, Object msg, boolean isOutput);
 
     public void d(String tag, Object msg, Throwable tr);
 
-    public void d(String tag, Object msg, Throwable tr, boolean save);
+    public void d(String tag, Object msg, Throwable tr, boolean isOutput);
 
-    public void d(String tag, Object msg, boolean save, String type);
+    public void d(String tag, Object msg, boolean isOutput, String fileName);
 
-    public void d(String tag, Object msg, Throwable tr, boolean save, String type);
+    public void d(String tag, Object msg, Throwable tr, boolean isOutput, String fileName);
 
     public void w(String tag, Object msg);
 
-    public void w(String tag, Object msg, boolean save);
+    public void w(String tag, Object msg, boolean isOutput);
 
     public void w(String tag, Object msg, Throwable tr);
 
-    public void w(String tag, Object msg, Throwable tr, boolean save);
+    public void w(String tag, Object msg, Throwable tr, boolean isOutput);
 
-    public void w(String tag, Object msg, boolean save, String type);
+    public void w(String tag, Object msg, boolean isOutput, String fileName);
 
-    public void w(String tag, Object msg, Throwable tr, boolean save, String type);
+    public void w(String tag, Object msg, Throwable tr, boolean isOutput, String fileName);
 
     /**
      * Only the error level has String-message overloads beside the Object ones, plus variants that
@@ -85,29 +86,29 @@ public interface ILogCat {
      */
     public void e(String tag, String msg);
 
-    public void e(String tag, String msg, boolean save);
+    public void e(String tag, String msg, boolean isOutput);
 
-    public void e(String tag, String msg, boolean save, String type);
+    public void e(String tag, String msg, boolean isOutput, String fileName);
 
     public void e(String tag, Throwable tr);
 
     public void e(String tag, String msg, Throwable tr);
 
-    public void e(String tag, String msg, Throwable tr, boolean save);
+    public void e(String tag, String msg, Throwable tr, boolean isOutput);
 
-    public void e(String tag, Throwable tr, boolean save, String type);
+    public void e(String tag, Throwable tr, boolean isOutput, String fileName);
 
-    public void e(String tag, String msg, Throwable tr, boolean save, String type);
+    public void e(String tag, String msg, Throwable tr, boolean isOutput, String fileName);
 
     public void e(String tag, Object msg);
 
-    public void e(String tag, Object msg, boolean save);
+    public void e(String tag, Object msg, boolean isOutput);
 
-    public void e(String tag, Object msg, boolean save, String type);
+    public void e(String tag, Object msg, boolean isOutput, String fileName);
 
     public void e(String tag, Object msg, Throwable tr);
 
-    public void e(String tag, Object msg, Throwable tr, boolean save);
+    public void e(String tag, Object msg, Throwable tr, boolean isOutput);
 
-    public void e(String tag, Object msg, Throwable tr, boolean save, String type);
+    public void e(String tag, Object msg, Throwable tr, boolean isOutput, String fileName);
 }

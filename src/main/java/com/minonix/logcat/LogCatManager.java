@@ -140,8 +140,8 @@ public class LogCatManager implements ILogCatManager{
     }
 
     @Override
-    public void i(String className, Object msg, boolean isOutput, String fileName) {
-        logCat.i(className, msg, isOutput, fileName);
+    public void i(String tag, Object msg, boolean isOutput, String fileName) {
+        logCat.i(tag, msg, isOutput, fileName);
     }
 
     @Override
@@ -200,8 +200,8 @@ public class LogCatManager implements ILogCatManager{
     }
 
     @Override
-    public void w(String className, Object msg, boolean isOutput, String fileName) {
-        logCat.w(className, msg, isOutput, fileName);
+    public void w(String tag, Object msg, boolean isOutput, String fileName) {
+        logCat.w(tag, msg, isOutput, fileName);
     }
 
     @Override
@@ -210,73 +210,73 @@ public class LogCatManager implements ILogCatManager{
     }
 
     @Override
-    public void e(String className, String msg) {
-        logCat.e(className, msg);
+    public void e(String tag, String msg) {
+        logCat.e(tag, msg);
     }
 
     @Override
-    public void e(String className, String msg, boolean isOutput) {
-        logCat.e(className, msg, isOutput);
+    public void e(String tag, String msg, boolean isOutput) {
+        logCat.e(tag, msg, isOutput);
     }
 
     @Override
-    public void e(String className, String msg, boolean isOutput, String fileName) {
-        logCat.e(className, msg, isOutput, fileName);
+    public void e(String tag, String msg, boolean isOutput, String fileName) {
+        logCat.e(tag, msg, isOutput, fileName);
     }
 
     @Override
-    public void e(String className, Throwable e) {
-        logCat.e(className, e);
+    public void e(String tag, Throwable e) {
+        logCat.e(tag, e);
     }
 
     @Override
-    public void e(String className, String msg, Throwable e) {
-        logCat.e(className, msg, e);
+    public void e(String tag, String msg, Throwable e) {
+        logCat.e(tag, msg, e);
     }
 
     @Override
-    public void e(String className, String msg, Throwable e, boolean isOutput) {
-        logCat.e(className, msg, e, isOutput);
+    public void e(String tag, String msg, Throwable e, boolean isOutput) {
+        logCat.e(tag, msg, e, isOutput);
     }
 
     @Override
-    public void e(String className, Throwable throwable, boolean isOutput, String fileName) {
-        logCat.e(className, throwable, isOutput, fileName);
+    public void e(String tag, Throwable throwable, boolean isOutput, String fileName) {
+        logCat.e(tag, throwable, isOutput, fileName);
     }
 
     @Override
-    public void e(String className, String msg, Throwable e, boolean isOutput, String fileName) {
-        logCat.e(className, msg, e , isOutput, fileName);
+    public void e(String tag, String msg, Throwable e, boolean isOutput, String fileName) {
+        logCat.e(tag, msg, e , isOutput, fileName);
     }
 
     @Override
-    public void e(String className, Object msg) {
-        logCat.e(className, msg);
+    public void e(String tag, Object msg) {
+        logCat.e(tag, msg);
     }
 
     @Override
-    public void e(String className, Object msg, boolean isOutput) {
-        logCat.e(className, msg, isOutput);
+    public void e(String tag, Object msg, boolean isOutput) {
+        logCat.e(tag, msg, isOutput);
     }
 
     @Override
-    public void e(String className, Object msg, boolean isOutput, String fileName) {
-        logCat.e(className, msg, isOutput, fileName);
+    public void e(String tag, Object msg, boolean isOutput, String fileName) {
+        logCat.e(tag, msg, isOutput, fileName);
     }
 
     @Override
-    public void e(String className, Object msg, Throwable e) {
-        logCat.e(className, msg, e);
+    public void e(String tag, Object msg, Throwable e) {
+        logCat.e(tag, msg, e);
     }
 
     @Override
-    public void e(String className, Object msg, Throwable e, boolean isOutput) {
-        logCat.e(className, msg, e, isOutput);
+    public void e(String tag, Object msg, Throwable e, boolean isOutput) {
+        logCat.e(tag, msg, e, isOutput);
     }
 
     @Override
-    public void e(String className, Object msg, Throwable e, boolean isOutput, String fileName) {
-        logCat.e(className, msg, e, isOutput, fileName);
+    public void e(String tag, Object msg, Throwable e, boolean isOutput, String fileName) {
+        logCat.e(tag, msg, e, isOutput, fileName);
     }
 
     @Override
