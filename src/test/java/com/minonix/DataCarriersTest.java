@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * J23: each data carrier crosses a Parcel unchanged, as a binder call between two processes
+ * Each data carrier crosses a Parcel unchanged, as a binder call between two processes
  * carries it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J9: binding the device is reported to the listener, and the device info names the bound device.
+ * Binding the device is reported to the listener, and the device info names the bound device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {

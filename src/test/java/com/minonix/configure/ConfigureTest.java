@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J17: typed values round-trip through the config center, and its files come back as text.
+ * Typed values round-trip through the config center, and its files come back as text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureTest {

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J6: focus follows its holder, and the module listeners hear wins and losses by the matching
+ * Focus follows its holder, and the module listeners hear wins and losses by the matching
  * rules of ModuleFocusChangedListenerWrapper.
  */
 @RunWith(RobolectricTestRunner.class)

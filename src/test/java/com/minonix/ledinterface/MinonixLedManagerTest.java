@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * J11: LED requests reach the LED service; -1 without it.
+ * LED requests reach the LED service; -1 without it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MinonixLedManagerTest {

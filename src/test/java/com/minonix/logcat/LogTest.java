@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J18: the SDK's log reaches android.util.Log, a named file and the log manager app.
+ * The SDK's log reaches android.util.Log, a named file and the log manager app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J13: the player service's events reach each local callback on the looper of the caller.
+ * The player service's events reach each local callback on the looper of the caller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerTest {

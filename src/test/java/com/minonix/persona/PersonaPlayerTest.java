@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J14: actions and speech of the robot's character, each listener hearing its action end once.
+ * Actions and speech of the robot's character, each listener hearing its action end once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonaPlayerTest {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * J16: the priority service's answer comes back; false without it.
+ * The priority service's answer comes back; false without it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PriorityManagerTest {

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J15: text is spoken by the engine of the configured speaker, under the tts focus.
+ * Text is spoken by the engine of the configured speaker, under the tts focus.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TtsServiceTest {

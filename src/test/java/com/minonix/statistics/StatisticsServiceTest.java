@@ -36,7 +36,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * J20: events recorded through StatisticsService are kept in the statistics file and uploaded.
+ * Events recorded through StatisticsService are kept in the statistics file and uploaded.
  * The service's fixed host is reached through this machine's HTTP proxy setting, which points at
  * a local server.
  */

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J21: both decision makers, from an asset and from a file, on the tree in
+ * Both decision makers, from an asset and from a file, on the tree in
  * src/test/assets/decision_tree.json.
  */
 @RunWith(RobolectricTestRunner.class)

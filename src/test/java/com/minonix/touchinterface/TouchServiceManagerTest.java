@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J12: keys pressed on the touch panel come back as gestures and as key repeats.
+ * Keys pressed on the touch panel come back as gestures and as key repeats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TouchServiceManagerTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 
 /**
- * J22: the device utilities answer from the Android state they read.
+ * The device utilities answer from the Android state they read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilitiesTest {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J10: what the robot hears reaches the listeners of the event types they asked for.
+ * What the robot hears reaches the listeners of the event types they asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AsrTest {

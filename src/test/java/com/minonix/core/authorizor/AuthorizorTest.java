@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J8: the token comes from the authorizor, a new one after renew; nothing without the service.
+ * The token comes from the authorizor, a new one after renew; nothing without the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizorTest {

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J2: a module attached through Communicator posts events and receives commands.
+ * A module attached through Communicator posts events and receives commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicatorTest {

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J7: the power state and its listeners follow the calls, and wake locks pin the state.
+ * The power state and its listeners follow the calls, and wake locks pin the state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MinonixPowerManagerTest {

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J3: an app's scene, started through SceneHelper, hears its switch and its command on the main
+ * An app's scene, started through SceneHelper, hears its switch and its command on the main
  * thread, and its resumed activity shows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J5: every change of the top scene reaches each listener, also after the scene manager's process
+ * Every change of the top scene reaches each listener, also after the scene manager's process
  * died and came back.
  */
 @RunWith(RobolectricTestRunner.class)

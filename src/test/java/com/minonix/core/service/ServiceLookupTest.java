@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J1: binders come from the robot's services provider, are cached while alive and fetched again
+ * Binders come from the robot's services provider, are cached while alive and fetched again
  * once dead.
  */
 @RunWith(RobolectricTestRunner.class)

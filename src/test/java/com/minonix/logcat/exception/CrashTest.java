@@ -52,7 +52,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * J19: an uncaught exception of a CrashHandlerApplication leaves a zipped report that
+ * An uncaught exception of a CrashHandlerApplication leaves a zipped report that
  * NotifyCrashService uploads.
  */
 @RunWith(CrashTest.ExitThrowsRunner.class)

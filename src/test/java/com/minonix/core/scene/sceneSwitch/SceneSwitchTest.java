@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J4: a switch the robot asks for drives the app's presenter, and what the presenter reports
+ * A switch the robot asks for drives the app's presenter, and what the presenter reports
  * reaches the switch service under the switch's sequence id.
  */
 @RunWith(RobolectricTestRunner.class)
