@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * Logging backend behind Log. Each level has overloads that add a Throwable, an isOutput flag and
- * a fileName: LogCat prints an isOutput line whatever its switches and level range say, and also
- * appends the line to fileName under its log folder.
+ * a fileName: LogCat prints a line with isOutput set whatever its switches and level range say,
+ * and appends a line with a fileName to that file under its log folder.
  */
 public interface ILogCat {
 
